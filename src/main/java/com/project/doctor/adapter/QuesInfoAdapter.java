@@ -1,0 +1,85 @@
+package com.project.doctor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.project.xiyuan.R;
+
+import java.util.List;
+import java.util.Map;
+
+public class QuesInfoAdapter extends BaseAdapter {
+	List<Map<String, Object>> apk_list;
+	LayoutInflater inflater;
+
+	public QuesInfoAdapter(Context context,
+			List<Map<String, Object>> apk_list) {
+		this.apk_list = apk_list;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	public void onDateChange(List<Map<String, Object>> apk_list) {
+		this.apk_list = apk_list;
+		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return apk_list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return apk_list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		Map<String, Object> entity = apk_list.get(position);
+
+		try {
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = inflater.inflate(R.layout.ans_item, null);
+				holder.ht_anstitle = (TextView) convertView
+						.findViewById(R.id.ht_anstitle);
+
+				holder.ht_anscontent = (TextView) convertView
+						.findViewById(R.id.ht_anscontent);
+				holder.ht_ansdate = (TextView) convertView
+						.findViewById(R.id.ht_ansdate);
+				holder.ht_thenames = (TextView) convertView
+						.findViewById(R.id.ht_thenames);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			holder.ht_anstitle.setText(entity.get("title").toString());
+			holder.ht_anscontent.setText(entity.get("an_content").toString());
+			holder.ht_ansdate.setText(entity.get("dtime").toString());
+			if (entity.get("uname") != null) {
+				holder.ht_thenames.setText(entity.get("uname").toString());
+			}
+		} catch (Exception e) {
+
+		}
+
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView ht_anstitle, ht_anscontent, ht_ansdate, ht_thenames;
+
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.project.doctor.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.project.xiyuan.R;
+
+import java.util.List;
+import java.util.Map;
+
+public class SelfMyAnsAdapter extends BaseAdapter {
+	List<Map<String, Object>> apk_list;
+	LayoutInflater inflater;
+
+	public SelfMyAnsAdapter(Context context,
+			List<Map<String, Object>> apk_list) {
+		this.apk_list = apk_list;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	public void onDateChange(List<Map<String, Object>> apk_list) {
+		this.apk_list = apk_list;
+		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return apk_list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return apk_list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		Map<String, Object> entity = apk_list.get(position);
+
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.self_myans_item, null);
+			holder.tv_quesinfo_title = (TextView) convertView
+					.findViewById(R.id.tv_quesinfo_title);
+
+			holder.tv_quesinfo_content = (TextView) convertView
+					.findViewById(R.id.tv_quesinfo_content);
+			holder.tv_quesinfo_content2 = (TextView) convertView
+					.findViewById(R.id.tv_quesinfo_content2);
+			holder.tv_quesinfo_date = (TextView) convertView
+					.findViewById(R.id.tv_quesinfo_date);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.tv_quesinfo_title.setText(entity.get("title").toString());
+		holder.tv_quesinfo_content.setText(entity.get("content").toString());
+		holder.tv_quesinfo_content2.setText(entity.get("an_content").toString());
+		holder.tv_quesinfo_date.setText(entity.get("dtime").toString());
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView tv_quesinfo_title, tv_quesinfo_content, tv_quesinfo_content2,
+				tv_quesinfo_date;
+
+	}
+
+}
