@@ -24,6 +24,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.project.doctor.activity.guide.RegisterActivityDefault;
 import com.project.doctor.activity.selfcenter.ZhaohuiMmActivity;
 import com.project.doctor.util.Utils;
 import com.project.xiyuan.BaseActivity;
@@ -119,7 +120,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
+				Intent intent = new Intent(LoginActivity.this, RegisterActivityDefault.class);
 				startActivity(intent);
 			}
 		});

@@ -152,7 +152,7 @@ public class MainActivityHome extends Activity {
 
 				@Override
 				public void onClick(View arg0) {
-					Intent intent=new Intent(MainActivityHome.this,NewsListActivity.class);
+					Intent intent=new Intent(MainActivityHome.this,ActiveCenterActivity.class);
 					startActivity(intent);
 				}
 				

@@ -220,7 +220,7 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 									 						public void onClick(View v) {
 									 				
 									 							menuWindow = new SelectNewPicPopupWindow(DoctorReply.this,strpics[pos],itemsOnClick); 
-									 					        menuWindow.showAtLocation(DoctorReply.this.findViewById(R.id.ll_favourite2), Gravity.CENTER, 0, 0);
+									 					        menuWindow.showAtLocation((View) DoctorReply.this.findViewById(R.id.ll_favourite2), Gravity.CENTER, 0, 0);
 									 						}
 									 					});
 													}

@@ -262,7 +262,7 @@ public class QuesList extends Activity implements LoadListView.ILoadListener{
 											public void onClick(View arg0) {
 												 //点击图片弹出预览窗口
 												menuWindow = new SelectNewPicPopupWindow(QuesList.this, strpics[pos] ,itemsOnClick);
-												menuWindow.showAtLocation(QuesList.this.findViewById(R.id.ll_favourite2), Gravity.CENTER|Gravity.CENTER, 0, 0);
+												menuWindow.showAtLocation((View) QuesList.this.findViewById(R.id.ll_favourite2), Gravity.CENTER|Gravity.CENTER, 0, 0);
 											}
 										});
 										

@@ -324,7 +324,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 			@Override
 			public void onClick(View arg0) {
 				menuWindow = new SelectPicPopupWindow(Ziliao.this, itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.icon_self),
+				menuWindow.showAtLocation((View) findViewById(R.id.icon_self),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
@@ -755,9 +755,9 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 					edit.putString("uname", theName);
 					edit.putString("age", tv_age.getText().toString());
 					edit.putString("sex", sex);
-					edit.putString("str_area1", str_area1);// 未设置的时候为空
-					edit.putString("str_area2", str_area2);
-					edit.putString("str_area3", str_area3);
+					edit.putString("s_province", str_id1);
+					edit.putString("s_city", str_id2);
+					edit.putString("s_county", str_id3);
 					edit.putString("headpic", picmaibo);
 					edit.putString("bz", et_bz.getText().toString());
 					edit.putString("isjz", sex1);
