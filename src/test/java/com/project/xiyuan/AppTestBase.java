@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 
 import backend.Backend;
 
 import cn.jpush.android.api.JPushInterface;
+
+import com.project.doctor.view.LoadListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -105,5 +108,13 @@ public abstract class AppTestBase {
 
 	protected static boolean shown(View view) {
 		return view.getVisibility() == View.VISIBLE;
+	}
+
+	/** Scrolls a LoadListView to its end, as a finger does, which asks for the next page. */
+	protected static void scrollToEnd(LoadListView lv) {
+		lv.setSelection(lv.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.scrollListBy(lv.getHeight());
+		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

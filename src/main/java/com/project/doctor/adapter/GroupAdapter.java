@@ -16,10 +16,16 @@ import java.util.Map;
 public class GroupAdapter extends BaseAdapter {
 	List<Map<String, Object>> apk_list;
 	LayoutInflater inflater;
+	String key;
 
 	public GroupAdapter(Context context, List<Map<String, Object>> apk_list) {
+		this(context, apk_list, "title");
+	}
+
+	protected GroupAdapter(Context context, List<Map<String, Object>> apk_list, String key) {
 		this.apk_list = apk_list;
 		this.inflater = LayoutInflater.from(context);
+		this.key = key;
 	}
 
 	@Override
@@ -47,7 +53,7 @@ public class GroupAdapter extends BaseAdapter {
 		} else {
 			tv_group = (TextView) convertView.getTag();
 		}
-		Object value = apk_list.get(position).get("title");
+		Object value = apk_list.get(position).get(key);
 		tv_group.setText(value != null ? value.toString() : "");
 		return convertView;
 	}

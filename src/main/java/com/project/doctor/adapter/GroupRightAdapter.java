@@ -1,55 +1,14 @@
 package com.project.doctor.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.project.xiyuan.R;
 
 import java.util.List;
 import java.util.Map;
 
 /** One line per item: its "name" (departments from xy_class.php). */
-public class GroupRightAdapter extends BaseAdapter {
-	List<Map<String, Object>> apk_list;
-	LayoutInflater inflater;
+public class GroupRightAdapter extends GroupAdapter {
 
 	public GroupRightAdapter(Context context, List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
-		this.inflater = LayoutInflater.from(context);
+		super(context, apk_list, "name");
 	}
-
-	@Override
-	public int getCount() {
-		return apk_list == null ? 0 : apk_list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return apk_list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView tv_group;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.group_item, null);
-			tv_group = (TextView) convertView.findViewById(R.id.tv_group);
-			convertView.setTag(tv_group);
-		} else {
-			tv_group = (TextView) convertView.getTag();
-		}
-		Object value = apk_list.get(position).get("name");
-		tv_group.setText(value != null ? value.toString() : "");
-		return convertView;
-	}
-
 }

@@ -229,7 +229,7 @@ public class QuesList extends Activity implements LoadListView.ILoadListener{
 				if(Utils.parseJsonStr(response).get("status").toString().equals("1")){
 
 					if(Utils.parseJsonStr(response).containsKey("result")){
-						listmap = (List<Map<String, Object>>) Utils.parseJsonStr(response).get("result");
+						List<Map<String, Object>> listmap = (List<Map<String, Object>>) Utils.parseJsonStr(response).get("result");
 						if(listmap.size()>0){
 							tv_quesinfo_title=(TextView) vv.findViewById(R.id.tv_quesinfo_title);
 							tv_quesinfo_content=(TextView) vv.findViewById(R.id.tv_quesinfo_content);

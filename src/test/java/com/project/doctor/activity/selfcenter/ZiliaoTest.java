@@ -1,0 +1,192 @@
+package com.project.doctor.activity.selfcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.project.doctor.activity.home.SelfCenter;
+import com.project.xiyuan.AppTestBase;
+import com.project.xiyuan.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+
+public class ZiliaoTest extends AppTestBase {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The album: every picture it is asked about is the file at {@link #path}. */
+	public static class Media extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private Map<String, Object> member(String mid) {
+		for (Map<String, Object> m : backend.table("member")) {
+			if (mid.equals(m.get("mid"))) {
+				return m;
+			}
+		}
+		throw new IllegalArgumentException(mid);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int shownDrawable(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static void pickAge(Ziliao z, int age) {
+		click(z, R.id.tv_age);
+		assertEquals(121, z.year.getDisplayedValues().length);
+		z.year.setValue(age);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void savesProfileToServerAndPrefsAndShowsItAgain() {
+		logIn("1");
+		Ziliao z = start(Ziliao.class);
+		await(() -> text(z, R.id.tv_areas).equals("广东省,广州市,天河区"));
+		assertTrue(shown(z.findViewById(R.id.line_sfjz)) && shown(z.findViewById(R.id.line_bingzheng)));
+		click(z, R.id.tv_edit);
+		((EditText) z.findViewById(R.id.et_name)).setText("李四");
+		pickAge(z, 30);
+		assertEquals("30", text(z, R.id.tv_age));
+		click(z, R.id.line_sex_nv);
+		click(z, R.id.line_sex_nan1);
+		((EditText) z.findViewById(R.id.et_bz)).setText("糖尿病");
+		click(z, R.id.line_areas);
+		Intent request = awaitStarted(Area1.class);
+		shadowOf(z).receiveResult(request, Area1.RESULT_AREA, new Intent()
+				.putExtra("title1", "浙江省").putExtra("title2", "杭州市").putExtra("title3", "上城区")
+				.putExtra("id1", "2").putExtra("id2", "21").putExtra("id3", "212"));
+		click(z, R.id.tv_submit);
+		awaitToast("修改成功");
+		assertTrue(z.isFinishing());
+		Map<String, Object> m = member("1");
+		assertEquals("李四|30|女|是|糖尿病|2|21|212", m.get("uname") + "|" + m.get("age") + "|" + m.get("sex")
+				+ "|" + m.get("is_autohostpostion") + "|" + m.get("binzheng") + "|" + m.get("s_province")
+				+ "|" + m.get("s_city") + "|" + m.get("s_county"));
+
+		Ziliao again = start(Ziliao.class);
+		assertEquals("李四", text(again, R.id.self_username));
+		assertEquals("30", text(again, R.id.tv_age));
+		assertEquals("糖尿病", text(again, R.id.et_bz));
+		assertEquals(R.drawable.iv_select, shownDrawable(again, R.id.iv_nv));
+		assertEquals(R.drawable.iv_select, shownDrawable(again, R.id.iv_nan1));
+		await(() -> text(again, R.id.tv_areas).equals("浙江省,杭州市,上城区"));
+	}
+
+	@Test
+	public void doctorHasNoVisitOrIllnessAndNoAgeOrNoAreaIsRefused() {
+		logIn("101"); // no age, no county
+		Ziliao z = start(Ziliao.class);
+		assertFalse(shown(z.findViewById(R.id.line_sfjz)) || shown(z.findViewById(R.id.line_bingzheng)));
+		await(() -> !ShadowDialog.getLatestDialog().isShowing()); // area look-ups done
+		click(z, R.id.tv_submit);
+		awaitToast("请选择年龄");
+		pickAge(z, 40);
+		click(z, R.id.tv_submit);
+		awaitToast("请选择地区");
+		assertFalse(z.isFinishing());
+		assertEquals("", member("101").get("age"));
+	}
+
+	@Test
+	public void newPictureIsUploadedAndBecomesHeadpic() throws Exception {
+		File face = tmp.newFile("face.png");
+		try (InputStream in = getClass().getResourceAsStream("/backend/placeholder.png")) {
+			Files.copy(in, face.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		Media.path = face.getPath();
+		Robolectric.setupContentProvider(Media.class, "media");
+		File copy = new File("mnt/sdcard/picture/face.png");
+		copy.delete();
+		logIn("1");
+		Ziliao z = start(Ziliao.class);
+		await(() -> !text(z, R.id.tv_areas).isEmpty());
+
+		click(z, R.id.icon_self);
+		assertTrue(z.menuWindow.isShowing());
+		z.menuWindow.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent pick = shadowOf(z).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(z).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertNotEquals(R.drawable.personal_center_pic, shownDrawable(z, R.id.icon_self));
+		assertTrue(copy.isFile());
+
+		click(z, R.id.tv_submit);
+		awaitToast("上传成功");
+		assertTrue(z.isFinishing());
+		assertEquals(305, shadowOf(z).getResultCode());
+		assertTrue(String.valueOf(member("1").get("headpic")).startsWith("http://backend.example/upload/"));
+		assertEquals("mnt/sdcard/picture/face.png",
+				z.getSharedPreferences("user", Context.MODE_PRIVATE).getString("headpic", ""));
+		SelfCenter centre = start(SelfCenter.class);
+		assertNotEquals(R.drawable.personal_center_pic, shownDrawable(centre, R.id.icon_self));
+		copy.delete();
+	}
+}
