@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Map;
 import java.util.UUID;
 
@@ -58,10 +57,10 @@ public class UploadUtil {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File file = filePath == null ? null : new File(filePath);
-				if (file == null || !file.isFile()) {
+				File file = new File(filePath);
+				if (!file.isFile()) {
 					requestTime = 0;
-					sendMessage(listener, UPLOAD_FILE_NOT_EXISTS_CODE, "文件不存在");
+					listener.onUploadDone(UPLOAD_FILE_NOT_EXISTS_CODE, "文件不存在");
 					return;
 				}
 				toUploadFile(listener, file, fileKey, requestURL, param);
@@ -89,29 +88,20 @@ public class UploadUtil {
 					"multipart/form-data; boundary=" + boundary);
 
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			if (param != null) {
-				for (Map.Entry<String, String> entry : param.entrySet()) {
-					String value = entry.getValue() == null ? "" : entry.getValue();
-					dos.write((PREFIX + boundary + LINE_END
-							+ "Content-Disposition: form-data; name=\""
-							+ entry.getKey() + "\"" + LINE_END
-							+ "Content-Type: text/plain; charset=UTF-8" + LINE_END
-							+ LINE_END + value + LINE_END).getBytes("UTF-8"));
-				}
-			}
-			String type = URLConnection.guessContentTypeFromName(file.getName());
-			if (type == null) {
-				type = "application/octet-stream";
+			for (Map.Entry<String, String> entry : param.entrySet()) {
+				dos.write((PREFIX + boundary + LINE_END
+						+ "Content-Disposition: form-data; name=\""
+						+ entry.getKey() + "\"" + LINE_END
+						+ "Content-Type: text/plain; charset=UTF-8" + LINE_END
+						+ LINE_END + entry.getValue() + LINE_END).getBytes("UTF-8"));
 			}
 			dos.write((PREFIX + boundary + LINE_END
 					+ "Content-Disposition: form-data; name=\"" + fileKey
 					+ "\"; filename=\"" + file.getName() + "\"" + LINE_END
-					+ "Content-Type: " + type + LINE_END + LINE_END)
+					+ "Content-Type: application/octet-stream" + LINE_END + LINE_END)
 					.getBytes("UTF-8"));
 
-			if (listener != null) {
-				listener.initUpload((int) file.length());
-			}
+			listener.initUpload((int) file.length());
 			InputStream is = new FileInputStream(file);
 			try {
 				byte[] bytes = new byte[8192];
@@ -120,9 +110,7 @@ public class UploadUtil {
 				while ((len = is.read(bytes)) != -1) {
 					dos.write(bytes, 0, len);
 					curLen += len;
-					if (listener != null) {
-						listener.onUploadProcess(curLen);
-					}
+					listener.onUploadProcess(curLen);
 				}
 			} finally {
 				is.close();
@@ -140,13 +128,9 @@ public class UploadUtil {
 				String result = readAll(conn.getInputStream());
 				Log.e(TAG, "result : " + result);
 				Map<String, Object> map = Utils.parseJsonStr(result);
-				Object msg = map == null ? null : map.get("msg");
-				message = msg == null ? "" : msg.toString();
-				if (map != null && map.get("status") != null
-						&& "1".equals(map.get("status").toString())) {
+				message = map.get("msg").toString();
+				if (map.get("status").toString().equals("1")) {
 					code = UPLOAD_SUCCESS_CODE;
-				} else if (message.length() == 0) {
-					message = "上传失败";
 				}
 			}
 		} catch (Exception e) {
@@ -157,7 +141,7 @@ public class UploadUtil {
 				conn.disconnect();
 			}
 		}
-		sendMessage(listener, code, message);
+		listener.onUploadDone(code, message);
 	}
 
 	private static String readAll(InputStream input) throws java.io.IOException {
@@ -172,13 +156,6 @@ public class UploadUtil {
 			input.close();
 		}
 		return out.toString("UTF-8");
-	}
-
-	private void sendMessage(OnUploadProcessListener listener, int responseCode,
-			String responseMessage) {
-		if (listener != null) {
-			listener.onUploadDone(responseCode, responseMessage);
-		}
 	}
 
 	public interface OnUploadProcessListener {
