@@ -89,21 +89,27 @@ public abstract class AppTestBase {
 		activity.findViewById(id).performClick();
 	}
 
-	/** Stores a seeded member in the "user" prefs, as a login does. */
-	protected Map<String, Object> logIn(String mid) {
+	/** The backend's row of a member. */
+	protected Map<String, Object> member(String mid) {
 		for (Map<String, Object> member : backend.table("member")) {
 			if (mid.equals(member.get("mid"))) {
-				SharedPreferences.Editor et = RuntimeEnvironment.getApplication()
-						.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
-				for (String key : new String[] { "mid", "username", "uname", "type",
-						"s_province", "s_city", "s_county", "age", "sex" }) {
-					et.putString(key, String.valueOf(member.get(key)));
-				}
-				et.putString("pwd", String.valueOf(member.get("password"))).commit();
 				return member;
 			}
 		}
 		throw new IllegalArgumentException(mid);
+	}
+
+	/** Stores a seeded member in the "user" prefs, as a login does. */
+	protected Map<String, Object> logIn(String mid) {
+		Map<String, Object> member = member(mid);
+		SharedPreferences.Editor et = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
+		for (String key : new String[] { "mid", "username", "uname", "type",
+				"s_province", "s_city", "s_county", "age", "sex" }) {
+			et.putString(key, String.valueOf(member.get(key)));
+		}
+		et.putString("pwd", String.valueOf(member.get("password"))).commit();
+		return member;
 	}
 
 	protected static boolean shown(View view) {

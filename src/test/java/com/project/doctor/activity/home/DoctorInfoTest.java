@@ -30,15 +30,6 @@ public class DoctorInfoTest extends AppTestBase {
 		return activity;
 	}
 
-	private String star(String mid) {
-		for (Map<String, Object> m : backend.table("member")) {
-			if (mid.equals(m.get("mid"))) {
-				return (String) m.get("star");
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void showsTheDoctorAndPagesItsAnswers() {
 		for (int i = 0; i < 10; i++) {
@@ -77,10 +68,10 @@ public class DoctorInfoTest extends AppTestBase {
 			assertEquals("1 101 " + (5 - i), r.get("mid") + " " + r.get("toid") + " " + r.get("commenval"));
 			if (i == 0) {
 				awaitToast("评价成功");
-				assertEquals("4", star("101"));
+				assertEquals("4", member("101").get("star"));
 			}
 		}
-		assertEquals("3", star("101"));
+		assertEquals("3", member("101").get("star"));
 	}
 
 	@Test

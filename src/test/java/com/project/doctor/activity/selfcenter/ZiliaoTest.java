@@ -8,15 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,52 +36,6 @@ import java.util.Map;
 public class ZiliaoTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	/** The album: every picture it is asked about is the file at {@link #path}. */
-	public static class Media extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private Map<String, Object> member(String mid) {
-		for (Map<String, Object> m : backend.table("member")) {
-			if (mid.equals(m.get("mid"))) {
-				return m;
-			}
-		}
-		throw new IllegalArgumentException(mid);
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -160,8 +109,8 @@ public class ZiliaoTest extends AppTestBase {
 		try (InputStream in = getClass().getResourceAsStream("/backend/placeholder.png")) {
 			Files.copy(in, face.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		Media.path = face.getPath();
-		Robolectric.setupContentProvider(Media.class, "media");
+		UploadImageActivityTest.Gallery.path = face.getPath();
+		Robolectric.setupContentProvider(UploadImageActivityTest.Gallery.class, "media");
 		File copy = new File("mnt/sdcard/picture/face.png");
 		copy.delete();
 		logIn("1");
