@@ -20,8 +20,7 @@ public class Imageloader_homePager {
 	}
 
 	/**
-	 * Shows url in imageView; when done, callback (may be null) is run through handler
-	 * (or directly when handler is null).
+	 * Shows url in imageView; when done, callback (may be null) is run through handler.
 	 */
 	public static void displayImage(String url, final ImageView imageView,
 			final Handler handler, final ImageCallback callback) {
@@ -45,16 +44,11 @@ public class Imageloader_homePager {
 		if (callback == null) {
 			return;
 		}
-		Runnable r = new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				callback.imageLoaded(imageView, bitmap);
 			}
-		};
-		if (handler != null) {
-			handler.post(r);
-		} else {
-			r.run();
-		}
+		});
 	}
 }

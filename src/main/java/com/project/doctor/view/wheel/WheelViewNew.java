@@ -6,7 +6,6 @@ import android.widget.NumberPicker;
 /** A wheel of items picked by index, standing on {@link NumberPicker} (which shows 3 rows). */
 public class WheelViewNew extends NumberPicker {
 
-	private int visibleItems = 5;
 	private boolean scrolling;
 
 	public WheelViewNew(Context context) {
@@ -16,10 +15,9 @@ public class WheelViewNew extends NumberPicker {
 
 	/** Shows the adapter's items; the current item becomes 0. */
 	public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
-		int n = adapter.getItemsCount();
-		String[] values = new String[Math.max(1, n)];
+		String[] values = new String[adapter.getItemsCount()];
 		for (int i = 0; i < values.length; i++) {
-			values[i] = i < n ? adapter.getItemText(i).toString() : "";
+			values[i] = adapter.getItemText(i).toString();
 		}
 		// Values first shrink, then grow, so they always fit the range.
 		setDisplayedValues(null);
@@ -35,7 +33,6 @@ public class WheelViewNew extends NumberPicker {
 
 	/** Kept for callers; NumberPicker always shows 3 rows. */
 	public void setVisibleItems(int count) {
-		visibleItems = count;
 	}
 
 	public int getCurrentItem() {
