@@ -96,6 +96,7 @@ public class XiugaimmActivity extends BaseActivity {
 		                       		Log.e("listmap的……", response);
 		                       	 if(Utils.parseJsonStr(response).get("status").toString().equals("1")){
 								    	
+								    	       sp.edit().putString("pwd", login_newpw.getText().toString()).commit();
 								    	       Toast.makeText(XiugaimmActivity.this, Utils.parseJsonStr(response).get("msg").toString(), 1).show();
 											
 							  		            finish();

@@ -35,6 +35,7 @@ public class XiugaimmActivityTest extends AppTestBase {
 		awaitToast("修改成功");
 		assertTrue(a.isFinishing());
 		assertEquals("654321", password());
+		assertEquals("654321", a.getSharedPreferences("user", 0).getString("pwd", ""));
 	}
 
 	@Test
