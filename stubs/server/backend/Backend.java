@@ -47,6 +47,7 @@ public final class Backend {
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
     private final Map<String, String> seedStar = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>(); // the last code sent to each phone
     private final Random random = new Random();
     private final byte[] placeholder = resource("/backend/placeholder.png");
     private final HttpServer server;
@@ -89,6 +90,7 @@ public final class Backend {
         tables.clear();
         seedStar.clear();
         uploads.clear();
+        codes.clear();
         JSONObject seed = JSON.parseObject(new String(resource("/backend/seed.json"), UTF_8));
         for (String name : seed.keySet()) {
             if (name.startsWith("_")) continue; // a note, not a table
@@ -270,13 +272,14 @@ public final class Backend {
             case "getcode":
                 if (user.isEmpty()) return fail("请输入手机号");
                 if (m != null) return answer("2", "该手机号已注册", new JSONObject());
-                return ok(code(), new JSONObject());
+                return ok(code(user), new JSONObject());
             case "getpwdcode":
                 if (m == null) return fail("该手机号未注册");
-                return ok(code(), new JSONObject());
+                return ok(code(user), new JSONObject());
             case "reg": {
                 if (user.isEmpty() || raw(p, "password").isEmpty()) return fail("请输入手机号和密码");
                 if (m != null) return fail("该手机号已注册");
+                if (!s(p, "code").equals(codes.get(user))) return fail("验证码错误");
                 m = new LinkedHashMap<>();
                 m.put("mid", nextId("member", "mid"));
                 for (String k : table("member").get(0).keySet()) m.putIfAbsent(k, "");
@@ -337,6 +340,7 @@ public final class Backend {
                 return ok("修改成功", new JSONObject());
             case "getpwd":
                 if (m == null) return fail("该手机号未注册");
+                if (!s(p, "code").equals(codes.get(s(p, "username")))) return fail("验证码错误");
                 if (pwd.isEmpty() || !pwd.equals(raw(p, "password2"))) return fail("两次输入的密码不一致");
                 m.put("password", pwd);
                 return ok("密码重置成功", new JSONObject());
@@ -458,11 +462,12 @@ public final class Backend {
         return HOST + "/upload/" + name;
     }
 
-    private String code() {
+    private String code(String user) {
         String c;
         do {
             c = String.format("%04d", random.nextInt(10000));
         } while (c.equals(lastCode));
+        codes.put(user, c);
         return lastCode = c;
     }
 
@@ -528,7 +533,7 @@ public final class Backend {
 
     private static Map<String, Object> pick(Map<String, Object> row, String... fields) {
         Map<String, Object> r = new LinkedHashMap<>();
-        for (String f : fields) r.put(f, str(row, f));
+        for (String f : fields) if (row.containsKey(f)) r.put(f, str(row, f));
         return r;
     }
 

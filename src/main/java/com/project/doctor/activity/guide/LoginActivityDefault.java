@@ -166,8 +166,8 @@ public class LoginActivityDefault extends BaseActivity {
 										et.commit();
 
 										// 推送定制
-										setTag(mapus.get("type").toString());
-										setAlias(mapus.get("mid").toString());
+										setTag(mapus.get("type") == null ? "" : mapus.get("type").toString());
+										setAlias(mapus.get("mid") == null ? "" : mapus.get("mid").toString());
 
 										final Intent intent = new Intent(
 												LoginActivityDefault.this,

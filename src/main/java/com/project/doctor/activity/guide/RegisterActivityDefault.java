@@ -65,10 +65,10 @@ public class RegisterActivityDefault extends BaseActivity {
                                         msg_code = parseJsonStr(response).get("msg").toString();
                                         Toast.makeText(RegisterActivityDefault.this, "验证码已发送", Toast.LENGTH_LONG).show();
                                     } else if (parseJsonStr(response).get("status").toString().equals("2")) {
-                                        msg_code = parseJsonStr(response).get("msg").toString();
+                                        msg_code = "";
                                         Toast.makeText(RegisterActivityDefault.this, parseJsonStr(response).get("msg").toString(), Toast.LENGTH_LONG).show();
                                     } else {
-                                        msg_code = parseJsonStr(response).get("msg").toString();
+                                        msg_code = "";
                                         Toast.makeText(RegisterActivityDefault.this, parseJsonStr(response).get("msg").toString(), Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -76,6 +76,7 @@ public class RegisterActivityDefault extends BaseActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
                                     progressDialog.dismiss();
+                                    Toast.makeText(RegisterActivityDefault.this, "验证码发送失败", Toast.LENGTH_LONG).show();
                                 }
                             }));
 
@@ -113,6 +114,7 @@ public class RegisterActivityDefault extends BaseActivity {
                     params.put("username", login_account.getText().toString());
                     params.put("password", login_pw.getText().toString());
                     params.put("action", "reg");
+                    params.put("code", login_yzm.getText().toString());
                     String ad_url = "http://app.example/api/xy_reg.php";
                     executeRequest(new StringRequest(ad_url, params, new Response.Listener<String>() {
                         @Override

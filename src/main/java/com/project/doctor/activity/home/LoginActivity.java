@@ -196,8 +196,8 @@ public class LoginActivity extends BaseActivity {
 								et.putString("pwd", login_pw.getText().toString());
 								et.commit();
 								// 极光推送
-								setTag(mapus.get("type").toString());
-								setAlias(mapus.get("mid").toString());
+								setTag(mapus.get("type") == null ? "" : mapus.get("type").toString());
+								setAlias(mapus.get("mid") == null ? "" : mapus.get("mid").toString());
 								finish();
 							} else {
 								Toast.makeText(LoginActivity.this, "登陆失败", 1).show();

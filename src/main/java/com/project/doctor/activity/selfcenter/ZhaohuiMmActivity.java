@@ -122,9 +122,7 @@ public class ZhaohuiMmActivity extends BaseActivity {
 														response).get("status")
 														.toString()
 														.equals("2")) {
-													msg_code = parseJsonStr(
-															response).get("msg")
-															.toString();
+													msg_code = "";
 													Toast.makeText(
 															ZhaohuiMmActivity.this,
 															parseJsonStr(
@@ -134,9 +132,7 @@ public class ZhaohuiMmActivity extends BaseActivity {
 															Toast.LENGTH_LONG)
 															.show();
 												}else{
-													msg_code = parseJsonStr(
-															response).get("msg")
-															.toString();
+													msg_code = "";
 													Toast.makeText(
 															ZhaohuiMmActivity.this,
 															parseJsonStr(
@@ -205,6 +201,7 @@ public class ZhaohuiMmActivity extends BaseActivity {
 							.toString());
 					params.put("password2", login_edit_pwdnew_ensure.getText()
 							.toString());
+					params.put("code", codeEt.getText().toString());
 					executeRequest(new StringRequest(url, params,
 							new Response.Listener<String>() {
 								@Override
@@ -303,5 +300,11 @@ public class ZhaohuiMmActivity extends BaseActivity {
 		}
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
 
 }

@@ -51,8 +51,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -505,7 +505,8 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -635,6 +636,10 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 				if (Build.VERSION.SDK_INT < 14) {
 					cursor.close();
 				}
+			}
+			if (picPath == null) {
+				Toast.makeText(this, "选择图片文件出错", 1).show();
+				return;
 			}
 			str_picname = picPath.split("/")[picPath.split("/").length - 1];
 			Log.e("imagePath是多少……", "imagePath = "+ picPath);
@@ -768,7 +773,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 					setResult(305, intent);
 					finish();
 				} else {
-					handler.sendEmptyMessage(TO_UPLOAD_FILE);
+					Toast.makeText(Ziliao.this, String.valueOf(msg.obj), 0).show();
 				}
 				break;
 			}

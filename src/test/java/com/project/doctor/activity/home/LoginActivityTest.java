@@ -39,6 +39,18 @@ public class LoginActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginWithoutTypeInTheAnswerStillReturns() {
+		member("101").remove("type");
+		LoginActivity a = start(LoginActivity.class);
+		((EditText) a.findViewById(R.id.login_account)).setText("13900000101");
+		((EditText) a.findViewById(R.id.login_pw)).setText("123456");
+		click(a, R.id.login_activity_login);
+		await(a::isFinishing);
+		assertEquals("101", JPushInterface.alias);
+		assertNull(JPushInterface.tags);
+	}
+
+	@Test
 	public void wrongPasswordIsRefusedAndStays() {
 		LoginActivity a = start(LoginActivity.class);
 		((EditText) a.findViewById(R.id.login_account)).setText("13900000101");

@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -103,20 +104,21 @@ public class ZiliaoTest extends AppTestBase {
 		assertEquals("", member("101").get("age"));
 	}
 
-	@Test
-	public void newPictureIsUploadedAndBecomesHeadpic() throws Exception {
+	/** Opens the profile of member 1 with the gallery giving the placeholder picture. */
+	private Ziliao startWithGallery() throws Exception {
 		File face = tmp.newFile("face.png");
 		try (InputStream in = getClass().getResourceAsStream("/backend/placeholder.png")) {
 			Files.copy(in, face.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		UploadImageActivityTest.Gallery.path = face.getPath();
 		Robolectric.setupContentProvider(UploadImageActivityTest.Gallery.class, "media");
-		File copy = new File("mnt/sdcard/picture/face.png");
-		copy.delete();
 		logIn("1");
 		Ziliao z = start(Ziliao.class);
 		await(() -> !text(z, R.id.tv_areas).isEmpty());
+		return z;
+	}
 
+	private static void pickPicture(Ziliao z) {
 		click(z, R.id.icon_self);
 		assertTrue(z.menuWindow.isShowing());
 		z.menuWindow.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
@@ -124,6 +126,14 @@ public class ZiliaoTest extends AppTestBase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(z).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+	}
+
+	@Test
+	public void newPictureIsUploadedAndBecomesHeadpic() throws Exception {
+		File copy = new File("mnt/sdcard/picture/face.png");
+		copy.delete();
+		Ziliao z = startWithGallery();
+		pickPicture(z);
 		assertNotEquals(R.drawable.personal_center_pic, shownDrawable(z, R.id.icon_self));
 		assertTrue(copy.isFile());
 
@@ -137,5 +147,22 @@ public class ZiliaoTest extends AppTestBase {
 		SelfCenter centre = start(SelfCenter.class);
 		assertNotEquals(R.drawable.personal_center_pic, shownDrawable(centre, R.id.icon_self));
 		copy.delete();
+	}
+
+	@Test
+	public void pictureWithoutPathOrRefusedUploadIsToldOnce() throws Exception {
+		Ziliao z = startWithGallery();
+		UploadImageActivityTest.Gallery.path = null;
+		pickPicture(z);
+		assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.personal_center_pic, shownDrawable(z, R.id.icon_self));
+
+		UploadImageActivityTest.Gallery.path = tmp.getRoot() + "/face.png";
+		pickPicture(z);
+		z.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("pwd", "654321").commit();
+		click(z, R.id.tv_submit);
+		awaitToast("密码错误");
+		assertFalse(z.isFinishing());
+		assertEquals("", member("1").get("headpic"));
 	}
 }
