@@ -151,6 +151,7 @@ public class ZhaohuiMmActivity extends BaseActivity {
 											public void onErrorResponse(
 													VolleyError error) {
 												secondTime = 1;
+												Toast.makeText(ZhaohuiMmActivity.this, "验证码发送失败", Toast.LENGTH_LONG).show();
 											}
 										}));
 							}
