@@ -112,6 +112,17 @@ public abstract class AppTestBase {
 		return member;
 	}
 
+	/** Runs run with every request refused, as with no network. */
+	protected static void offline(Runnable run) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			run.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	protected static boolean shown(View view) {
 		return view.getVisibility() == View.VISIBLE;
 	}

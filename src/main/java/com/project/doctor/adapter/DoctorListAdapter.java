@@ -73,24 +73,37 @@ public class DoctorListAdapter extends BaseAdapter {
 		}
 		if (entity.get("uname") != null) {
 			holder.doctor_name.setText(entity.get("uname").toString());
+		} else {
+			holder.doctor_name.setText("");
 		}
 		if (entity.get("position") != null) {
 			holder.doctor_job.setText(entity.get("position").toString());
+		} else {
+			holder.doctor_job.setText("");
 		}
 		if (entity.get("hospital_name") != null) {
 			holder.doctor_hospital.setText(entity.get("hospital_name")
 					.toString());
+		} else {
+			holder.doctor_hospital.setText("");
 		}
 		if (entity.get("description") != null) {
 			holder.doctor_des.setText(entity.get("description").toString());
+		} else {
+			holder.doctor_des.setText("");
 		}
 		if (entity.get("star") != null) {
 			holder.doctor_rat.setText(entity.get("star").toString());
+		} else {
+			holder.doctor_rat.setText("");
 		}
 		if (entity.get("headpic") != null) {
 			ImageLoader.getInstance().displayImage(entity.get("headpic") + "",
 					holder.doctor_pic, ImageLoadOptions.getOptions());
 
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.doctor_pic);
+			holder.doctor_pic.setImageResource(R.drawable.personal_center_pic);
 		}
 		return convertView;
 	}

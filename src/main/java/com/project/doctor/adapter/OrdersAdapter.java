@@ -73,21 +73,32 @@ public class OrdersAdapter extends BaseAdapter {
 		}
 		if (entity.get("title") != null) {
 			holder.hea_tv_title.setText(entity.get("title").toString());
+		} else {
+			holder.hea_tv_title.setText("");
 		}
 
 		if (entity.get("text") != null) {
 			holder.hea_tv_content.setText(entity.get("text").toString());
+		} else {
+			holder.hea_tv_content.setText("");
 		}
 		if (entity.get("dtime") != null) {
 			holder.hea_tv_date.setText(entity.get("dtime").toString());
+		} else {
+			holder.hea_tv_date.setText("");
 		}
 		if (entity.get("click") != null) {
 			holder.hea_tv_count.setText(entity.get("click").toString());
+		} else {
+			holder.hea_tv_count.setText("");
 		}
 		if (entity.get("pic") != null) {
 			ImageLoader.getInstance().displayImage(entity.get("pic") + "",
 					holder.carwash_listindex_item_netimage,
 					ImageLoadOptions.getOptions2(R.drawable.logo));
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.carwash_listindex_item_netimage);
+			holder.carwash_listindex_item_netimage.setImageResource(R.drawable.logo);
 		}
 
 		return convertView;

@@ -64,11 +64,13 @@ public class QuesInfoAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.ht_anstitle.setText(entity.get("title").toString());
-			holder.ht_anscontent.setText(entity.get("an_content").toString());
-			holder.ht_ansdate.setText(entity.get("dtime").toString());
+			holder.ht_anstitle.setText(entity.get("title") != null ? entity.get("title").toString() : "");
+			holder.ht_anscontent.setText(entity.get("an_content") != null ? entity.get("an_content").toString() : "");
+			holder.ht_ansdate.setText(entity.get("dtime") != null ? entity.get("dtime").toString() : "");
 			if (entity.get("uname") != null) {
 				holder.ht_thenames.setText(entity.get("uname").toString());
+			} else {
+				holder.ht_thenames.setText("");
 			}
 		} catch (Exception e) {
 

@@ -63,10 +63,10 @@ public class SelfMyAnsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tv_quesinfo_title.setText(entity.get("title").toString());
-		holder.tv_quesinfo_content.setText(entity.get("content").toString());
-		holder.tv_quesinfo_content2.setText(entity.get("an_content").toString());
-		holder.tv_quesinfo_date.setText(entity.get("dtime").toString());
+		holder.tv_quesinfo_title.setText(entity.get("title") != null ? entity.get("title").toString() : "");
+		holder.tv_quesinfo_content.setText(entity.get("content") != null ? entity.get("content").toString() : "");
+		holder.tv_quesinfo_content2.setText(entity.get("an_content") != null ? entity.get("an_content").toString() : "");
+		holder.tv_quesinfo_date.setText(entity.get("dtime") != null ? entity.get("dtime").toString() : "");
 		return convertView;
 	}
 

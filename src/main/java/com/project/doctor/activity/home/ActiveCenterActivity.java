@@ -294,6 +294,9 @@ public class ActiveCenterActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(String response) {
 
                 progressDialog.dismiss();
+                if (!id.equals(theid)) {
+                    return; // an answer for a tab left since
+                }
 
                 Log.e("listmap的……", response);
 
@@ -417,6 +420,7 @@ public class ActiveCenterActivity extends BaseActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                page--;
                 Toast.makeText(ActiveCenterActivity.this, "暂无信息", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
                 listview.loadComplete();

@@ -623,6 +623,7 @@ public class DoctorInfoActivity extends BaseActivity implements LoadListView.ILo
                             }
                         } else {
 
+                            page--;
                             Toast.makeText(DoctorInfoActivity.this, "暂无信息", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                             anslistview.loadComplete();
@@ -632,6 +633,7 @@ public class DoctorInfoActivity extends BaseActivity implements LoadListView.ILo
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                page--;
                 Toast.makeText(DoctorInfoActivity.this, "暂无信息", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
                 anslistview.loadComplete();

@@ -348,8 +348,8 @@ public class DoctorListActivity extends BaseActivity implements LoadListView.ILo
 
 	@Override
 	public void onLoad() {
-		// Increments before the request is sent and is never rolled back on failure. After a
-		// failed load, the next scroll asks for the page after the one that failed.
+		// Increments before the request is sent and is rolled back on failure, so the next scroll
+		// asks for the failed page again.
 		page = page+1;
 		initDataLoad(id1,id3);
 	}
@@ -477,6 +477,7 @@ public class DoctorListActivity extends BaseActivity implements LoadListView.ILo
 								}
 							});
 						} else {
+							page = page-1;
 							Toast.makeText(DoctorListActivity.this,
 									"暂无信息", Toast.LENGTH_LONG)
 									.show();
@@ -487,6 +488,7 @@ public class DoctorListActivity extends BaseActivity implements LoadListView.ILo
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						page = page-1;
 						Toast.makeText(DoctorListActivity.this,
 								"暂无信息", Toast.LENGTH_LONG)
 								.show();

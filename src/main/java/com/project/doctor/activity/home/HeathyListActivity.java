@@ -262,6 +262,9 @@ public class HeathyListActivity extends BaseActivity implements View.OnClickList
 					public void onResponse(String response) {
 						progressDialog.dismiss();
 						
+						if (!id.equals(theid)) {
+							return; // an answer for a tab left since
+						}
 						Log.e("listmap的……", response);
 						if (Utils.parseJsonStr(response).get("status").toString().equals("1")) {
 							listmap_neirong=(List<Map<String, Object>>) Utils.parseJsonStr(response).get("result");
@@ -372,8 +375,8 @@ public class HeathyListActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(HeathyListActivity.this, "暂无信息", Toast.LENGTH_LONG).show();
-						// On a request failure page is left incremented, so the next scroll asks
-						// for the page after the one that failed.
+						// A failed page is asked for again on the next scroll.
+						page--;
 						progressDialog.dismiss();
 						listview.loadComplete();
 					}

@@ -129,8 +129,8 @@ public class HomeMoreList extends Activity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(HomeMoreList.this, "暂无信息", Toast.LENGTH_LONG).show();
-						// page stays incremented after a failure, so that page is skipped on the
-						// next scroll.
+						// A failed page is asked for again on the next scroll.
+						page--;
 						progressDialog.dismiss();
 						anslistview.loadComplete();
 					}
@@ -139,7 +139,8 @@ public class HomeMoreList extends Activity implements
 	}
 
 	/**
-	 * Last page requested. The first page is always fetched as "1" rather than from this field.
+	 * Last page requested and not failed. The first page is always fetched as "1" rather than
+	 * from this field.
 	 */
 	int page = 1;
 

@@ -74,6 +74,12 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 		initQuesInfoData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	public static int dp2px(Context context, float dpVal)
 	{
 	    return (int)TypedValue.applyDimension(1, dpVal, context.getResources().getDisplayMetrics());
@@ -135,6 +141,7 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						page--;
 						Toast.makeText(DoctorReply.this, "暂无信息", 1).show();
 						progressDialog.dismiss();
 						homelistview.loadComplete();
@@ -362,6 +369,7 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 						public void onResponse(String response) {
 							
 							progressDialog.dismiss();
+							page = 1;
 	                		Log.e("listmap的……", response);
 				        
 	                		 if(Utils.parseJsonStr(response).get("status")
@@ -371,6 +379,7 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 	                					       listmap = new ArrayList<Map<String,Object>>();
 			                					homelistview.setInterface(DoctorReply.this);
 												adapter = new QuesInfoAdapter(DoctorReply.this, listmap);
+												homelistview.removeHeaderView(vv);
 												homelistview.addHeaderView(vv);
 												homelistview.setAdapter(adapter);
 	                				   }else{
@@ -395,6 +404,7 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
   									      listmap = new ArrayList<Map<String,Object>>();
   		                					homelistview.setInterface(DoctorReply.this);
   											adapter = new QuesInfoAdapter(DoctorReply.this, listmap);
+  											homelistview.removeHeaderView(vv);
   											homelistview.addHeaderView(vv);
   											homelistview.setAdapter(adapter);
   	        					     }

@@ -106,6 +106,7 @@ public class MyAnsList extends Activity implements LoadListView.ILoadListener{
 								anslistview.loadComplete();
 							}
 						}else{
+							page=page-1;
 							Toast.makeText(MyAnsList.this, "暂无信息", Toast.LENGTH_LONG).show();
 							anslistview.loadComplete();
 						}
@@ -115,6 +116,7 @@ public class MyAnsList extends Activity implements LoadListView.ILoadListener{
 					  
                     @Override  
                     public void onErrorResponse(VolleyError volleyError) {
+                    	page=page-1;
                     	Toast.makeText(MyAnsList.this, "暂无信息", Toast.LENGTH_LONG).show();
 						progressDialog.dismiss();
 						anslistview.loadComplete();

@@ -198,6 +198,7 @@ public class QuesList extends Activity implements LoadListView.ILoadListener{
 					}
 				}
 				else {
+					page--;
 					Toast.makeText(QuesList.this, "暂无信息", Toast.LENGTH_LONG).show();
 					homelistview.loadComplete();
 				}
@@ -206,6 +207,7 @@ public class QuesList extends Activity implements LoadListView.ILoadListener{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				page--;
 				Toast.makeText(QuesList.this, "暂无信息", Toast.LENGTH_LONG).show();
 				progressDialog.dismiss();
 				homelistview.loadComplete();				
@@ -304,12 +306,14 @@ public class QuesList extends Activity implements LoadListView.ILoadListener{
 			@Override
 			public void onResponse(String response) {
 				progressDialog.dismiss();
+				page = 1;
 				Log.e("listmap的……", response);
 				if(Utils.parseJsonStr(response).get("status").toString().equals("1")){
 					if (!Utils.parseJsonStr(response).containsKey("result")) {
 						listmap=new ArrayList<Map<String,Object>>();
 						homelistview.setInterface(QuesList.this);
 						adapter=new QuesInfoAdapter(QuesList.this, listmap);
+						homelistview.removeHeaderView(vv);
 						homelistview.addHeaderView(vv);
 						homelistview.setAdapter(adapter);
 					}
@@ -331,6 +335,7 @@ public class QuesList extends Activity implements LoadListView.ILoadListener{
 					listmap=new ArrayList<Map<String,Object>>();
 					homelistview.setInterface(QuesList.this);
 					adapter=new QuesInfoAdapter(QuesList.this, listmap);
+					homelistview.removeHeaderView(vv);
 					homelistview.addHeaderView(vv);
 					homelistview.setAdapter(adapter);
 				}

@@ -107,6 +107,7 @@ public class SelfMyAnsList extends Activity implements LoadListView.ILoadListene
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
+				page--;
 				Toast.makeText(SelfMyAnsList.this, "暂无信息", Toast.LENGTH_LONG).show();
 				progressDialog.dismiss();
 				anslistview.loadComplete();				

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +51,22 @@ public class DoctorListTest extends AppTestBase {
 
 		shadowOf(lv).performItemClick(1);
 		assertEquals("102", awaitStarted(DoctorInfoActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void aRecycledRowKeepsNothingOfTheDoctorBefore() {
+		DoctorListActivity activity = start(DoctorListActivity.class);
+		LoadListView lv = activity.findViewById(R.id.homelistview);
+		await(() -> rows(lv) == 10);
+		View row = lv.getAdapter().getView(0, null, lv);
+		ImageView pic = row.findViewById(R.id.doctor_pic);
+		await(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.personal_center_pic);
+		((Map<?, ?>) lv.getItemAtPosition(1)).keySet().retainAll(List.of("id")); // no picture, no text
+		lv.getAdapter().getView(1, row, lv);
+		assertEquals(R.drawable.personal_center_pic, shadowOf(pic.getDrawable()).getCreatedFromResId());
+		for (int id : new int[] { R.id.doctor_name, R.id.doctor_job, R.id.doctor_hospital, R.id.doctor_des, R.id.doctor_rat }) {
+			assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
+		}
 	}
 
 	@Test

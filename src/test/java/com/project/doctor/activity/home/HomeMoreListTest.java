@@ -33,7 +33,7 @@ public class HomeMoreListTest extends AppTestBase {
 	}
 
 	@Test
-	public void scrollingToTheEndAppendsTheNextPage() {
+	public void scrollingToTheEndAppendsTheNextPageEvenAfterAFailure() {
 		for (int i = 0; i < 9; i++) {
 			Map<String, Object> q = new LinkedHashMap<>();
 			q.put("id", String.valueOf(10 + i));
@@ -49,6 +49,10 @@ public class HomeMoreListTest extends AppTestBase {
 		HomeMoreList more = start(HomeMoreList.class);
 		LoadListView lv = more.findViewById(R.id.anslistview);
 		await(() -> lv.getCount() == 11);
+		offline(() -> { // a failed load is asked for again on the next scroll
+			scrollToEnd(lv);
+			awaitToast("暂无信息");
+		});
 		scrollToEnd(lv);
 		assertTrue(shown(lv.findViewById(R.id.load_layout)));
 		await(() -> lv.getCount() == 13);

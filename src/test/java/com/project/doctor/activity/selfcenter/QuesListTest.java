@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,6 +58,23 @@ public class QuesListTest extends AppTestBase {
 		Map<?, ?> first = (Map<?, ?>) lv.getItemAtPosition(1);
 		assertEquals("多喝水", first.get("an_content"));
 		assertEquals("102", first.get("mid"));
+	}
+
+	@Test
+	public void reloadsKeepOneHeaderAndRowsKeepNothingOfTheRowBefore() {
+		QuesList ques = open("1");
+		LoadListView lv = ques.findViewById(R.id.homelistview);
+		await(() -> lv.getCount() == 4);
+		View row = lv.getAdapter().getView(1, null, lv);
+		((Map<?, ?>) lv.getItemAtPosition(2)).remove("uname");
+		lv.getAdapter().getView(2, row, lv);
+		assertEquals("", ((TextView) row.findViewById(R.id.ht_thenames)).getText().toString());
+
+		backend.table("answer").removeIf(a -> "1".equals(a.get("tid")));
+		ques.initData();
+		awaitToast("暂无信息");
+		assertEquals(1, lv.getHeaderViewsCount());
+		assertEquals(2, lv.getCount()); // the question and the footer
 	}
 
 	@Test
