@@ -11,6 +11,7 @@ import com.project.xiyuan.R;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class QuesInfoAdapter extends BaseAdapter {
 	List<Map<String, Object>> apk_list;
@@ -64,9 +65,9 @@ public class QuesInfoAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.ht_anstitle.setText(entity.get("title") != null ? entity.get("title").toString() : "");
-			holder.ht_anscontent.setText(entity.get("an_content") != null ? entity.get("an_content").toString() : "");
-			holder.ht_ansdate.setText(entity.get("dtime") != null ? entity.get("dtime").toString() : "");
+			holder.ht_anstitle.setText(Objects.toString(entity.get("title"), ""));
+			holder.ht_anscontent.setText(Objects.toString(entity.get("an_content"), ""));
+			holder.ht_ansdate.setText(Objects.toString(entity.get("dtime"), ""));
 			if (entity.get("uname") != null) {
 				holder.ht_thenames.setText(entity.get("uname").toString());
 			} else {

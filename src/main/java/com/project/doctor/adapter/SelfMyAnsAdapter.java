@@ -11,6 +11,7 @@ import com.project.xiyuan.R;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class SelfMyAnsAdapter extends BaseAdapter {
 	List<Map<String, Object>> apk_list;
@@ -63,10 +64,10 @@ public class SelfMyAnsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tv_quesinfo_title.setText(entity.get("title") != null ? entity.get("title").toString() : "");
-		holder.tv_quesinfo_content.setText(entity.get("content") != null ? entity.get("content").toString() : "");
-		holder.tv_quesinfo_content2.setText(entity.get("an_content") != null ? entity.get("an_content").toString() : "");
-		holder.tv_quesinfo_date.setText(entity.get("dtime") != null ? entity.get("dtime").toString() : "");
+		holder.tv_quesinfo_title.setText(Objects.toString(entity.get("title"), ""));
+		holder.tv_quesinfo_content.setText(Objects.toString(entity.get("content"), ""));
+		holder.tv_quesinfo_content2.setText(Objects.toString(entity.get("an_content"), ""));
+		holder.tv_quesinfo_date.setText(Objects.toString(entity.get("dtime"), ""));
 		return convertView;
 	}
 

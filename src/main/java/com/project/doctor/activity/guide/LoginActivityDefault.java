@@ -34,6 +34,7 @@ import com.project.xiyuan.R;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -166,8 +167,8 @@ public class LoginActivityDefault extends BaseActivity {
 										et.commit();
 
 										// 推送定制
-										setTag(mapus.get("type") == null ? "" : mapus.get("type").toString());
-										setAlias(mapus.get("mid") == null ? "" : mapus.get("mid").toString());
+										setTag(Objects.toString(mapus.get("type"), ""));
+										setAlias(Objects.toString(mapus.get("mid"), ""));
 
 										final Intent intent = new Intent(
 												LoginActivityDefault.this,

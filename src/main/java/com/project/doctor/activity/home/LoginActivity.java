@@ -34,6 +34,7 @@ import com.project.xiyuan.R;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class LoginActivity extends BaseActivity {
@@ -196,8 +197,8 @@ public class LoginActivity extends BaseActivity {
 								et.putString("pwd", login_pw.getText().toString());
 								et.commit();
 								// 极光推送
-								setTag(mapus.get("type") == null ? "" : mapus.get("type").toString());
-								setAlias(mapus.get("mid") == null ? "" : mapus.get("mid").toString());
+								setTag(Objects.toString(mapus.get("type"), ""));
+								setAlias(Objects.toString(mapus.get("mid"), ""));
 								finish();
 							} else {
 								Toast.makeText(LoginActivity.this, "登陆失败", 1).show();

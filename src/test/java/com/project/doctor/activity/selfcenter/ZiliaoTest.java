@@ -152,12 +152,13 @@ public class ZiliaoTest extends AppTestBase {
 	@Test
 	public void pictureWithoutPathOrRefusedUploadIsToldOnce() throws Exception {
 		Ziliao z = startWithGallery();
+		String face = UploadImageActivityTest.Gallery.path;
 		UploadImageActivityTest.Gallery.path = null;
 		pickPicture(z);
 		assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.personal_center_pic, shownDrawable(z, R.id.icon_self));
 
-		UploadImageActivityTest.Gallery.path = tmp.getRoot() + "/face.png";
+		UploadImageActivityTest.Gallery.path = face;
 		pickPicture(z);
 		z.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("pwd", "654321").commit();
 		click(z, R.id.tv_submit);
