@@ -122,7 +122,7 @@ public class UploadUtil {
 
 			int res = conn.getResponseCode();
 			requestTime = (int) ((System.currentTimeMillis() - requestStart) / 1000);
-			if (res != 200) {
+			if (res != HttpURLConnection.HTTP_OK) {
 				message = "上传失败：code=" + res;
 			} else {
 				String result = readAll(conn.getInputStream());

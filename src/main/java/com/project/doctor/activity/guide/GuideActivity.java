@@ -45,7 +45,7 @@ public class GuideActivity extends Activity implements OnViewChangeListener {
 	private void initView() {
 		mScrollLayout = (MyScrollLayout) findViewById(R.id.ScrollLayout);
 		pointLLayout = (LinearLayout) findViewById(R.id.llayout);
-		pointLLayout.setVisibility(8);
+		pointLLayout.setVisibility(View.GONE);
 
 		mainRLayout = (RelativeLayout) findViewById(R.id.mainRLayout);
 		startBtn_reg = (Button) findViewById(R.id.startBtn_reg);

@@ -100,7 +100,7 @@ public class LoginActivityDefault extends BaseActivity {
 			public void onClick(View v) {
 				if (login_account.getText().toString().equals("")
 						|| login_pw.getText().toString().equals("")) {
-					Toast.makeText(LoginActivityDefault.this, "用户名或密码不能为空", 0)
+					Toast.makeText(LoginActivityDefault.this, "用户名或密码不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					progressDialog.show();
@@ -121,7 +121,7 @@ public class LoginActivityDefault extends BaseActivity {
 										Map<String, Object> mapus = (Map<String, Object>) Utils
 												.parseJsonStr(response).get("result");
 										Toast.makeText(LoginActivityDefault.this,
-												"登陆成功", 1).show();
+												"登陆成功", Toast.LENGTH_LONG).show();
 										SharedPreferences sp = getSharedPreferences(
 												"user", Context.MODE_PRIVATE);
 										Editor et = sp.edit();
@@ -177,7 +177,7 @@ public class LoginActivityDefault extends BaseActivity {
 										finish();
 									} else {
 										Toast.makeText(LoginActivityDefault.this,
-												"登陆失败", 1).show();
+												"登陆失败", Toast.LENGTH_LONG).show();
 									}
 								}
 							}, new ErrorListener() {
@@ -185,7 +185,7 @@ public class LoginActivityDefault extends BaseActivity {
 								@Override
 								public void onErrorResponse(VolleyError error) {
 									Toast.makeText(LoginActivityDefault.this,
-											"登陆失败", 1).show();
+											"登陆失败", Toast.LENGTH_LONG).show();
 									progressDialog.dismiss();
 								}
 							}));
@@ -279,7 +279,7 @@ public class LoginActivityDefault extends BaseActivity {
 	private void setTag(String tags) {
 		// 检查 tag 的有效性
 		if (TextUtils.isEmpty(tags)) {
-			Toast.makeText(this, "tag不能为空", 0).show();
+			Toast.makeText(this, "tag不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -288,7 +288,7 @@ public class LoginActivityDefault extends BaseActivity {
 		Set<String> tagSet = new LinkedHashSet<String>();
 		for (String sTagItme : sArray) {
 			if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {
-				Toast.makeText(this, "格式不对", 0).show();
+				Toast.makeText(this, "格式不对", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			tagSet.add(sTagItme);
@@ -302,11 +302,11 @@ public class LoginActivityDefault extends BaseActivity {
 	private void setAlias(String aliass) {
 		// 检查 alias 的有效性
 		if (TextUtils.isEmpty(aliass)) {
-			Toast.makeText(this, "alias不能为空", 0).show();
+			Toast.makeText(this, "alias不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!ExampleUtil.isValidTagAndAlias(aliass)) {
-			Toast.makeText(this, "格式不对", 0).show();
+			Toast.makeText(this, "格式不对", Toast.LENGTH_SHORT).show();
 			return;
 		}
 

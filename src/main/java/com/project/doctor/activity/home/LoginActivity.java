@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (login_account.getText().toString().equals("") || login_pw.getText().toString().equals("")) {
-					Toast.makeText(LoginActivity.this, "用户名或密码不能为空", 0).show();
+					Toast.makeText(LoginActivity.this, "用户名或密码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					progressDialog.show();
 					Map<String, String> params = new HashMap<String, String>();
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 							Log.e("listmap的……", response);
 							if (Utils.parseJsonStr(response).get("status").toString().equals("1")) {
 								Map<String, Object> mapus = (Map<String, Object>) Utils.parseJsonStr(response).get("result");
-								Toast.makeText(LoginActivity.this, "登陆成功", 1).show();
+								Toast.makeText(LoginActivity.this, "登陆成功", Toast.LENGTH_LONG).show();
 								SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
 								Editor et = sp.edit();
 								if (mapus.get("mid") != null) {
@@ -201,14 +201,14 @@ public class LoginActivity extends BaseActivity {
 								setAlias(Objects.toString(mapus.get("mid"), ""));
 								finish();
 							} else {
-								Toast.makeText(LoginActivity.this, "登陆失败", 1).show();
+								Toast.makeText(LoginActivity.this, "登陆失败", Toast.LENGTH_LONG).show();
 							}
 						}
 
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(LoginActivity.this, "登陆失败", 1).show();
+							Toast.makeText(LoginActivity.this, "登陆失败", Toast.LENGTH_LONG).show();
 							progressDialog.dismiss();
 						}
 					}));
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void setTag(String tags) {
 		if (TextUtils.isEmpty(tags)) {
-			Toast.makeText(this, "tag不能为空", 0).show();
+			Toast.makeText(this, "tag不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
 		Set<String> tagSet = new LinkedHashSet<String>();
 		for (String sTagItme : sArray) {
 			if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {
-				Toast.makeText(this, "格式不对", 0).show();
+				Toast.makeText(this, "格式不对", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			tagSet.add(sTagItme);
@@ -238,11 +238,11 @@ public class LoginActivity extends BaseActivity {
 	private void setAlias(String aliass) {
 		String alias = aliass;
 		if (TextUtils.isEmpty(alias)) {
-			Toast.makeText(this, "alias不能为空", 0).show();
+			Toast.makeText(this, "alias不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!ExampleUtil.isValidTagAndAlias(alias)) {
-			Toast.makeText(this, "格式不对", 0).show();
+			Toast.makeText(this, "格式不对", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));

@@ -285,7 +285,7 @@ public class MainActivityHome extends Activity {
 								   // above.
 								   viewPager.setAdapter(list.size());
 							} else {
-								Toast.makeText(MainActivityHome.this,"加载失败",1).show();
+								Toast.makeText(MainActivityHome.this,"加载失败",Toast.LENGTH_LONG).show();
 						}
 							
 						}
@@ -293,7 +293,7 @@ public class MainActivityHome extends Activity {
 
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-							Toast.makeText(MainActivityHome.this,"加载失败",1).show();
+							Toast.makeText(MainActivityHome.this,"加载失败",Toast.LENGTH_LONG).show();
 							progressDialog.dismiss();
 						}
 					}));
@@ -349,7 +349,7 @@ public class MainActivityHome extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						// ACTION_DIAL only opens the dialer with the number entered. It does not
 						// place the call, so no call permission is needed.
-						Intent intent =new Intent("android.intent.action.DIAL",
+						Intent intent =new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:" + phone));
 						startActivity(intent);
 						dialog.dismiss();
@@ -433,7 +433,7 @@ public class MainActivityHome extends Activity {
     		        });
     			}
     		  else{
-    			  Toast.makeText(MainActivityHome.this,"暂无信息",1).show();
+    			  Toast.makeText(MainActivityHome.this,"暂无信息",Toast.LENGTH_LONG).show();
     		      // When the status is not "1", an empty list with a new adapter replaces whatever
     		      // the list showed before.
     		      listmap=new ArrayList<Map<String,Object>>();
@@ -447,7 +447,7 @@ public class MainActivityHome extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(MainActivityHome.this,"暂无信息",1).show();
+				Toast.makeText(MainActivityHome.this,"暂无信息",Toast.LENGTH_LONG).show();
 				progressDialog.dismiss();
 			}
 		}));
@@ -475,7 +475,7 @@ public class MainActivityHome extends Activity {
 				new android.content.DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent =new Intent("android.intent.action.DIAL",
+						Intent intent =new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:" + phone));
 						startActivity(intent);
 						dialog.dismiss();

@@ -97,19 +97,19 @@ public class XiugaimmActivity extends BaseActivity {
 		                       	 if(Utils.parseJsonStr(response).get("status").toString().equals("1")){
 								    	
 								    	       sp.edit().putString("pwd", login_newpw.getText().toString()).commit();
-								    	       Toast.makeText(XiugaimmActivity.this, Utils.parseJsonStr(response).get("msg").toString(), 1).show();
+								    	       Toast.makeText(XiugaimmActivity.this, Utils.parseJsonStr(response).get("msg").toString(), Toast.LENGTH_LONG).show();
 											
 							  		            finish();
 		                       	 }else{
 		                       			
-		                       			      Toast.makeText(XiugaimmActivity.this, Utils.parseJsonStr(response).get("msg").toString(), 1).show();
+		                       			      Toast.makeText(XiugaimmActivity.this, Utils.parseJsonStr(response).get("msg").toString(), Toast.LENGTH_LONG).show();
 		        					     }
 
 								}
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									Toast.makeText(XiugaimmActivity.this, "修改失败", 1).show();
+									Toast.makeText(XiugaimmActivity.this, "修改失败", Toast.LENGTH_LONG).show();
 									progressDialog.dismiss();
 								}
 							}));

@@ -82,7 +82,7 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 
 	public static int dp2px(Context context, float dpVal)
 	{
-	    return (int)TypedValue.applyDimension(1, dpVal, context.getResources().getDisplayMetrics());
+	    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpVal, context.getResources().getDisplayMetrics());
 	}
 	
 	
@@ -129,11 +129,11 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 								homelistview.loadComplete();
 							} else {
 								homelistview.loadComplete();
-								Toast.makeText(DoctorReply.this, "暂无信息", 1).show();
+								Toast.makeText(DoctorReply.this, "暂无信息", Toast.LENGTH_LONG).show();
 
 							}
 						} else {
-							Toast.makeText(DoctorReply.this, "暂无信息", 1).show();
+							Toast.makeText(DoctorReply.this, "暂无信息", Toast.LENGTH_LONG).show();
 							homelistview.loadComplete();
 						}
 
@@ -142,7 +142,7 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						page--;
-						Toast.makeText(DoctorReply.this, "暂无信息", 1).show();
+						Toast.makeText(DoctorReply.this, "暂无信息", Toast.LENGTH_LONG).show();
 						progressDialog.dismiss();
 						homelistview.loadComplete();
 					}
@@ -273,7 +273,7 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 									                public void onClick(DialogInterface dialog, int which) {
 									                    dialog.dismiss();
 									                    if(vv_et.getText().toString().equals("")){
-															Toast.makeText(DoctorReply.this, "请输入内容", 1).show();
+															Toast.makeText(DoctorReply.this, "请输入内容", Toast.LENGTH_LONG).show();
 									                	}else{
 									                		// 进行评论
 															
@@ -292,18 +292,18 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 																			progressDialog.dismiss();
 								                                       		Log.e("listmap的……", response);
 								                                       	 if(Utils.parseJsonStr(response).get("status").toString().equals("1")){
-																		    	       Toast.makeText(DoctorReply.this, Utils.parseJsonStr(response).get("msg").toString(), 1).show();
+																		    	       Toast.makeText(DoctorReply.this, Utils.parseJsonStr(response).get("msg").toString(), Toast.LENGTH_LONG).show();
 																		    	       initData(theid);
 									                                       	 }else{
 									                                       			
-									                                       			      Toast.makeText(DoctorReply.this, Utils.parseJsonStr(response).get("msg").toString(), 1).show();
+									                                       			      Toast.makeText(DoctorReply.this, Utils.parseJsonStr(response).get("msg").toString(), Toast.LENGTH_LONG).show();
 									        					     }
 
 																}
 															}, new Response.ErrorListener() {
 																@Override
 																public void onErrorResponse(VolleyError error) {
-																	Toast.makeText(DoctorReply.this, "暂无信息", 1).show();
+																	Toast.makeText(DoctorReply.this, "暂无信息", Toast.LENGTH_LONG).show();
 																	progressDialog.dismiss();
 																}
 															}));
@@ -335,14 +335,14 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 
 							}else{
 								
-								Toast.makeText(DoctorReply.this, "暂无信息", 1).show();
+								Toast.makeText(DoctorReply.this, "暂无信息", Toast.LENGTH_LONG).show();
 								
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(DoctorReply.this, "暂无信息", 1).show();
+							Toast.makeText(DoctorReply.this, "暂无信息", Toast.LENGTH_LONG).show();
 							progressDialog.dismiss();
 						}
 					}));
@@ -400,7 +400,7 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 	                				   }
 	                			  }else{
   									
-  									      Toast.makeText(DoctorReply.this, "暂无信息", 1).show();
+  									      Toast.makeText(DoctorReply.this, "暂无信息", Toast.LENGTH_LONG).show();
   									      listmap = new ArrayList<Map<String,Object>>();
   		                					homelistview.setInterface(DoctorReply.this);
   											adapter = new QuesInfoAdapter(DoctorReply.this, listmap);
@@ -415,7 +415,7 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(DoctorReply.this, "暂无信息", 1).show();
+							Toast.makeText(DoctorReply.this, "暂无信息", Toast.LENGTH_LONG).show();
 							progressDialog.dismiss();
 						}
 					}));

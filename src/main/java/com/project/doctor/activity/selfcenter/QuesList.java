@@ -160,7 +160,7 @@ public class QuesList extends Activity implements LoadListView.ILoadListener{
 	}
 	public static int dp2px(Context paramContext, float paramFloat)
 	{
-		return (int)TypedValue.applyDimension(1, paramFloat, paramContext.getResources().getDisplayMetrics());
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paramFloat, paramContext.getResources().getDisplayMetrics());
 	}
 	protected void executeRequest(Request<?> request){
 		RequestManager.addRequest(request, this);

@@ -62,7 +62,7 @@ public class SelfMyAnsList extends Activity implements LoadListView.ILoadListene
 	}
 	public static int dp2px(Context paramContext, float paramFloat)
 	{
-		return (int)TypedValue.applyDimension(1, paramFloat, paramContext.getResources().getDisplayMetrics());
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paramFloat, paramContext.getResources().getDisplayMetrics());
 	}
 	protected void executeRequest(Request<?> request){
 		RequestManager.addRequest(request, this);

@@ -65,7 +65,7 @@ public class ZhaohuiMmActivity extends BaseActivity {
 		login_edit_pwdnew_ensure = (EditText) this
 				.findViewById(R.id.login_edit_pwdnew_ensure);
 		bespeak_submit = (Button) this.findViewById(R.id.bespeak_submit);
-		String mid = getSharedPreferences("userinfo", 0).getString("mid", "-1");
+		String mid = getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("mid", "-1");
 		leftButton.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
@@ -78,7 +78,7 @@ public class ZhaohuiMmActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				phones = login_edit_phoneNo.getText().toString();
 				if (TextUtils.isEmpty(login_edit_phoneNo.getText().toString())) {
-					Toast.makeText(ZhaohuiMmActivity.this, "电话不能为空", 1).show();
+					Toast.makeText(ZhaohuiMmActivity.this, "电话不能为空", Toast.LENGTH_LONG).show();
 
 				} else {
 						if (Utils.isMobileNO(phones)) {
@@ -189,7 +189,7 @@ public class ZhaohuiMmActivity extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 
 				} else {
-					String mid = getSharedPreferences("userinfo", 0).getString(
+					String mid = getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString(
 							"mid", "-1");
 
 					progressDialog.show();

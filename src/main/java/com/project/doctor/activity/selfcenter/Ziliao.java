@@ -532,7 +532,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 					startActivityForResult(intent, 0);
 				} else {
-					Toast toast = Toast.makeText(Ziliao.this, "内存卡不存在", 1);
+					Toast toast = Toast.makeText(Ziliao.this, "内存卡不存在", Toast.LENGTH_LONG);
 					toast.show();
 				}
 				break;
@@ -616,12 +616,12 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 		case RESULT_OK:
 			if (requestCode == 1) {
 				if (data == null) {
-					Toast.makeText(this, "选择图片文件出错", 1).show();
+					Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 					return;
 				}
 				photoUri = data.getData();
 				if (photoUri == null) {
-					Toast.makeText(this, "选择图片文件出错", 1).show();
+					Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -633,12 +633,12 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 				cursor.moveToFirst(); // 将光标移至开头 ，这个很重要，不小心很容易引起越界
 				picPath = cursor.getString(columnIndex); // 最后根据索引值获取图片路径
 				// 4.0以上的版本会自动关闭 (4.0--14;; 4.0.3--15)
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					cursor.close();
 				}
 			}
 			if (picPath == null) {
-				Toast.makeText(this, "选择图片文件出错", 1).show();
+				Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 				return;
 			}
 			str_picname = picPath.split("/")[picPath.split("/").length - 1];
@@ -650,7 +650,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 			SaveBitmap(getimage(picPath), str_picname);// 先保存到本地，
 			picmaibo = "mnt/sdcard/picture/" + str_picname;
 			break;
-		case 255:
+		case Area1.RESULT_AREA:
 			str_area1 = data.getExtras().getString("title1");
 			str_area2 = data.getExtras().getString("title2");
 			str_area3 = data.getExtras().getString("title3");
@@ -752,8 +752,8 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 				String result = "响应码：" + msg.arg1 + "\n响应信息：" + msg.obj
 						+ "\n耗时：" + UploadUtil.getRequestTime() + "秒";
 				Log.e("结果是什么………", result);
-				if (msg.arg1 == 1) {
-					Toast.makeText(Ziliao.this, "上传成功", 0).show();
+				if (msg.arg1 == UploadUtil.UPLOAD_SUCCESS_CODE) {
+					Toast.makeText(Ziliao.this, "上传成功", Toast.LENGTH_SHORT).show();
 					SharedPreferences sp = getSharedPreferences("user",
 							MODE_PRIVATE);
 					SharedPreferences.Editor edit = sp.edit();
@@ -773,7 +773,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 					setResult(305, intent);
 					finish();
 				} else {
-					Toast.makeText(Ziliao.this, String.valueOf(msg.obj), 0).show();
+					Toast.makeText(Ziliao.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public class XiugaimmActivityTest extends AppTestBase {
 		awaitToast("修改成功");
 		assertTrue(a.isFinishing());
 		assertEquals("654321", password());
-		assertEquals("654321", a.getSharedPreferences("user", 0).getString("pwd", ""));
+		assertEquals("654321", a.getSharedPreferences("user", Context.MODE_PRIVATE).getString("pwd", ""));
 	}
 
 	@Test

@@ -57,10 +57,10 @@ public class Area1Test extends AppTestBase {
 		pick(a, "杭州市", "杭州市");
 		pick(a, "西湖区", "上城区");
 		assertTrue(a.isFinishing());
-		assertEquals(255, shadowOf(a).getResultCode());
+		assertEquals(Area1.RESULT_AREA, shadowOf(a).getResultCode());
 		Intent data = shadowOf(a).getResultIntent();
 		assertEquals("浙江省:2 杭州市:21 上城区:212", extras(data));
-		shadowOf(z).receiveResult(request, 255, data);
+		shadowOf(z).receiveResult(request, Area1.RESULT_AREA, data);
 		assertEquals("浙江省,杭州市,上城区", areas.getText().toString());
 	}
 
@@ -74,7 +74,7 @@ public class Area1Test extends AppTestBase {
 		Area1 a = start(Area1.class);
 		pick(a, "广东省", "海南省");
 		await(a::isFinishing);
-		assertEquals(255, shadowOf(a).getResultCode());
+		assertEquals(Area1.RESULT_AREA, shadowOf(a).getResultCode());
 		assertEquals("海南省:3 : :", extras(shadowOf(a).getResultIntent()));
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class ZiliaoTest extends AppTestBase {
 			Files.copy(in, face.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		UploadImageActivityTest.Gallery.path = face.getPath();
-		Robolectric.setupContentProvider(UploadImageActivityTest.Gallery.class, "media");
+		Robolectric.setupContentProvider(UploadImageActivityTest.Gallery.class, MediaStore.AUTHORITY);
 		logIn("1");
 		Ziliao z = start(Ziliao.class);
 		await(() -> !text(z, R.id.tv_areas).isEmpty());
