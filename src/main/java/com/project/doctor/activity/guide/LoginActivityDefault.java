@@ -299,18 +299,18 @@ public class LoginActivityDefault extends BaseActivity {
 
 	}
 
-	private void setAlias(String aliass) {
+	private void setAlias(String alias) {
 		// 检查 alias 的有效性
-		if (TextUtils.isEmpty(aliass)) {
+		if (TextUtils.isEmpty(alias)) {
 			Toast.makeText(this, "alias不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!ExampleUtil.isValidTagAndAlias(aliass)) {
+		if (!ExampleUtil.isValidTagAndAlias(alias)) {
 			Toast.makeText(this, "格式不对", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		// 调用JPush API设置Alias
-		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, aliass));
+		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
 	}
 }

@@ -1,5 +1,5 @@
 package com.project.doctor.activity.guide;
 
 public interface OnViewChangeListener {
-	public void OnViewChange(int view);
+	public void OnViewChange(int position);
 }

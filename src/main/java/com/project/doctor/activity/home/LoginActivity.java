@@ -235,8 +235,7 @@ public class LoginActivity extends BaseActivity {
 		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tagSet));
 	}
 
-	private void setAlias(String aliass) {
-		String alias = aliass;
+	private void setAlias(String alias) {
 		if (TextUtils.isEmpty(alias)) {
 			Toast.makeText(this, "alias不能为空", Toast.LENGTH_SHORT).show();
 			return;

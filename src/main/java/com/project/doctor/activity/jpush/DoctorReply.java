@@ -211,17 +211,17 @@ public class DoctorReply extends Activity implements LoadListView.ILoadListener 
 												
 										    		final String[] strpics = listmap.get(0).get("photos").toString().split(",");
 													for (int i = 0; i < strpics.length; i++) {
-														ImageView localImageView1 = new ImageView(DoctorReply.this);
-							                             LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(dp2px(DoctorReply.this,100f),dp2px(DoctorReply.this, 100f));
-							                             localLayoutParams1.setMargins(25, 0, 0, 0);
+														ImageView imageView = new ImageView(DoctorReply.this);
+							                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dp2px(DoctorReply.this,100f),dp2px(DoctorReply.this, 100f));
+							                             layoutParams.setMargins(25, 0, 0, 0);
 							                             
-							                             ImageLoader.getInstance().displayImage(strpics[i],localImageView1,ImageLoadOptions.getOptions2(R.drawable.ansdefault));
+							                             ImageLoader.getInstance().displayImage(strpics[i],imageView,ImageLoadOptions.getOptions2(R.drawable.ansdefault));
 							                             
-							                             localImageView1.setLayoutParams(localLayoutParams1);
-							        					 ll_favourite2.addView(localImageView1);
+							                             imageView.setLayoutParams(layoutParams);
+							        					 ll_favourite2.addView(imageView);
 							        				
 							        					 final int pos = i;
-							        					 localImageView1.setOnClickListener(new View.OnClickListener() {
+							        					 imageView.setOnClickListener(new View.OnClickListener() {
 									 						
 									 						@Override
 									 						public void onClick(View v) {

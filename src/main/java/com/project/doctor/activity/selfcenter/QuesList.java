@@ -158,9 +158,9 @@ public class QuesList extends Activity implements LoadListView.ILoadListener{
 		initQuesInfoData();
 		initData();
 	}
-	public static int dp2px(Context paramContext, float paramFloat)
+	public static int dp2px(Context context, float dpVal)
 	{
-		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paramFloat, paramContext.getResources().getDisplayMetrics());
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpVal, context.getResources().getDisplayMetrics());
 	}
 	protected void executeRequest(Request<?> request){
 		RequestManager.addRequest(request, this);
@@ -251,15 +251,15 @@ public class QuesList extends Activity implements LoadListView.ILoadListener{
 								else {
 									final String[] strpics = listmap.get(0).get("photos").toString().split(",");
 									for (int i = 0; i < strpics.length; i++) {
-										final ImageView localImageView = new ImageView(QuesList.this);
+										final ImageView imageView = new ImageView(QuesList.this);
 										//设置图片宽高
-										LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(QuesList.dp2px(QuesList.this, 100.0F), QuesList.dp2px(QuesList.this, 100.0F));
-										localLayoutParams.setMargins(25, 0, 0, 0);
-										ImageLoader.getInstance().displayImage(strpics[i], localImageView,ImageLoadOptions.getOptions2(R.drawable.ansdefault));
-										localImageView.setLayoutParams(localLayoutParams);									
-										ll_favourite2.addView(localImageView);
+										LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(QuesList.dp2px(QuesList.this, 100.0F), QuesList.dp2px(QuesList.this, 100.0F));
+										layoutParams.setMargins(25, 0, 0, 0);
+										ImageLoader.getInstance().displayImage(strpics[i], imageView,ImageLoadOptions.getOptions2(R.drawable.ansdefault));
+										imageView.setLayoutParams(layoutParams);									
+										ll_favourite2.addView(imageView);
 										final int pos=i;
-										localImageView.setOnClickListener(new View.OnClickListener() {
+										imageView.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View arg0) {
 												 //点击图片弹出预览窗口

@@ -60,9 +60,9 @@ public class SelfMyAnsList extends Activity implements LoadListView.ILoadListene
 		}
 		initData();
 	}
-	public static int dp2px(Context paramContext, float paramFloat)
+	public static int dp2px(Context context, float dpVal)
 	{
-		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paramFloat, paramContext.getResources().getDisplayMetrics());
+		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpVal, context.getResources().getDisplayMetrics());
 	}
 	protected void executeRequest(Request<?> request){
 		RequestManager.addRequest(request, this);
