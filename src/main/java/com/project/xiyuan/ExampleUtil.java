@@ -27,7 +27,7 @@ public class ExampleUtil {
 		return info != null && info.isConnected();
 	}
 
-	public static void showToast(String toast, Context context) {
-		Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
+	public static void showToast(String text, Context context) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -16,30 +16,30 @@ import java.util.List;
 import java.util.Map;
 
 public class DoctorListAdapter extends BaseAdapter {
-	List<Map<String, Object>> apk_list;
+	List<Map<String, Object>> list;
 	LayoutInflater inflater;
 	Activity context;
 
 	public DoctorListAdapter(Activity context,
-			List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+			List<Map<String, Object>> list) {
+		this.list = list;
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
 	}
 
-	public void onDateChange(List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+	public void onDateChange(List<Map<String, Object>> list) {
+		this.list = list;
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return apk_list.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return apk_list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class DoctorListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		Map<String, Object> entity = apk_list.get(position);
+		Map<String, Object> entity = list.get(position);
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.carwash_list_index_item,

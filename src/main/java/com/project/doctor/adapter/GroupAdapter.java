@@ -14,28 +14,28 @@ import java.util.Map;
 
 /** One line per item: its "title" (areas from xy_area.php). */
 public class GroupAdapter extends BaseAdapter {
-	List<Map<String, Object>> apk_list;
+	List<Map<String, Object>> list;
 	LayoutInflater inflater;
 	String key;
 
-	public GroupAdapter(Context context, List<Map<String, Object>> apk_list) {
-		this(context, apk_list, "title");
+	public GroupAdapter(Context context, List<Map<String, Object>> list) {
+		this(context, list, "title");
 	}
 
-	protected GroupAdapter(Context context, List<Map<String, Object>> apk_list, String key) {
-		this.apk_list = apk_list;
+	protected GroupAdapter(Context context, List<Map<String, Object>> list, String key) {
+		this.list = list;
 		this.inflater = LayoutInflater.from(context);
 		this.key = key;
 	}
 
 	@Override
 	public int getCount() {
-		return apk_list == null ? 0 : apk_list.size();
+		return list == null ? 0 : list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return apk_list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class GroupAdapter extends BaseAdapter {
 		} else {
 			tv_group = (TextView) convertView.getTag();
 		}
-		Object value = apk_list.get(position).get(key);
+		Object value = list.get(position).get(key);
 		tv_group.setText(value != null ? value.toString() : "");
 		return convertView;
 	}

@@ -8,7 +8,7 @@ import java.util.Map;
 /** One line per item: its "name" (departments from xy_class.php). */
 public class GroupRightAdapter extends GroupAdapter {
 
-	public GroupRightAdapter(Context context, List<Map<String, Object>> apk_list) {
-		super(context, apk_list, "name");
+	public GroupRightAdapter(Context context, List<Map<String, Object>> list) {
+		super(context, list, "name");
 	}
 }

@@ -14,27 +14,27 @@ import java.util.Map;
 
 /** Rows of title, dtime and ansum (questions, collected articles). */
 public class JifenAdapter extends BaseAdapter {
-	List<Map<String, Object>> apk_list;
+	List<Map<String, Object>> list;
 	LayoutInflater inflater;
 
-	public JifenAdapter(Context context, List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+	public JifenAdapter(Context context, List<Map<String, Object>> list) {
+		this.list = list;
 		this.inflater = LayoutInflater.from(context);
 	}
 
-	public void onDateChange(List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+	public void onDateChange(List<Map<String, Object>> list) {
+		this.list = list;
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return apk_list == null ? 0 : apk_list.size();
+		return list == null ? 0 : list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return apk_list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class JifenAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		Map<String, Object> entity = apk_list.get(position);
+		Map<String, Object> entity = list.get(position);
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.jifen_item, null);

@@ -16,32 +16,32 @@ import java.util.List;
 import java.util.Map;
 
 public class OrdersAdapter extends BaseAdapter {
-	List<Map<String, Object>> apk_list;
+	List<Map<String, Object>> list;
 	LayoutInflater inflater;
 	Activity context;
 	String id;
 
 	public OrdersAdapter(Activity context, String id,
-			List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+			List<Map<String, Object>> list) {
+		this.list = list;
 		this.id = id;
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
 	}
 
-	public void onDateChange(List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+	public void onDateChange(List<Map<String, Object>> list) {
+		this.list = list;
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return apk_list.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return apk_list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class OrdersAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		Map<String, Object> entity = apk_list.get(position);
+		Map<String, Object> entity = list.get(position);
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.orders_item2, null);

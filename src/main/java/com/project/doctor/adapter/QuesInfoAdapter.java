@@ -14,28 +14,28 @@ import java.util.Map;
 import java.util.Objects;
 
 public class QuesInfoAdapter extends BaseAdapter {
-	List<Map<String, Object>> apk_list;
+	List<Map<String, Object>> list;
 	LayoutInflater inflater;
 
 	public QuesInfoAdapter(Context context,
-			List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+			List<Map<String, Object>> list) {
+		this.list = list;
 		this.inflater = LayoutInflater.from(context);
 	}
 
-	public void onDateChange(List<Map<String, Object>> apk_list) {
-		this.apk_list = apk_list;
+	public void onDateChange(List<Map<String, Object>> list) {
+		this.list = list;
 		this.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return apk_list.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return apk_list.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class QuesInfoAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		Map<String, Object> entity = apk_list.get(position);
+		Map<String, Object> entity = list.get(position);
 
 		try {
 			if (convertView == null) {

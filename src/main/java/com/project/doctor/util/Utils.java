@@ -38,7 +38,7 @@ public class Utils {
 	}
 
 	/** An 11-digit mainland mobile number. */
-	public static boolean isMobileNO(String mobiles) {
-		return MOBILE.matcher(mobiles).matches();
+	public static boolean isMobileNO(String mobile) {
+		return MOBILE.matcher(mobile).matches();
 	}
 }

@@ -354,18 +354,18 @@ public class DoctorListActivity extends BaseActivity implements LoadListView.ILo
 		initDataLoad(id1,id3);
 	}
 	
-	public void initData(String id01,String id02) {
+	public void initData(String provinceId,String pathologyId) {
 		progressDialog.show();
 		String url = "http://api.service.example/api/xy_member_list.php";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "2");
-		params.put("province_id", id01);
-		params.put("pathology", id02);
+		params.put("province_id", provinceId);
+		params.put("pathology", pathologyId);
 		// Always asks for page 1, so this call restarts paging. Every filter change also sets page
 		// back to 1 first, so that onLoad continues from 2.
 		params.put("page", "1");
 		// Used only for the log line. The request itself sends params.
-		String ad_urls = url + "?type=2&province_id=" + id01 + "&pathology=" + id02 + "&page=1";
+		String ad_urls = url + "?type=2&province_id=" + provinceId + "&pathology=" + pathologyId + "&page=1";
 		Log.e("执行了选项医生&&&&&&&", ad_urls);
 		executeRequest(new StringRequest(url, params,
 				new Response.Listener<String>() {
@@ -431,15 +431,15 @@ public class DoctorListActivity extends BaseActivity implements LoadListView.ILo
 
 	}	
 	
-	public void initDataLoad(String id01,String id02) {
+	public void initDataLoad(String provinceId,String pathologyId) {
 		progressDialog.show();
 		String url = "http://api.service.example/api/xy_member_list.php";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("type", "2");
-		params.put("province_id", id01);
-		params.put("pathology", id02);
+		params.put("province_id", provinceId);
+		params.put("pathology", pathologyId);
 		params.put("page", page+"");
-		String ad_urls = url + "?type=2&province_id=" + id01 + "&pathology=" + id02 + "&page=" + page;
+		String ad_urls = url + "?type=2&province_id=" + provinceId + "&pathology=" + pathologyId + "&page=" + page;
 		Log.e("执行了选项医生&&&&&&&", ad_urls);
 		executeRequest(new StringRequest(url, params,
 				new Response.Listener<String>() {

@@ -78,13 +78,13 @@ public class FeedBackActivity extends BaseActivity {
 					}
 					progressDialog.show();
 					SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
-					String urlfenlei="http://backend.example/api/xy_question.php";
-					Map<String, String> paramsfnelei = new HashMap<String, String>();
-					paramsfnelei.put("action", "anleave");
+					String feedbackUrl="http://backend.example/api/xy_question.php";
+					Map<String, String> feedbackParams = new HashMap<String, String>();
+					feedbackParams.put("action", "anleave");
 					// An absent stored mid is sent as an empty string.
-					paramsfnelei.put("mid", sp.getString("mid", ""));
-					paramsfnelei.put("content", et_content.getText().toString());
-					executeRequest(new StringRequest(urlfenlei, paramsfnelei,
+					feedbackParams.put("mid", sp.getString("mid", ""));
+					feedbackParams.put("content", et_content.getText().toString());
+					executeRequest(new StringRequest(feedbackUrl, feedbackParams,
 							new Response.Listener<String>(){
 								@Override
                                 public void onResponse(String response) {

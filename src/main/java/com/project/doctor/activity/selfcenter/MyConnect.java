@@ -71,7 +71,7 @@ public class MyConnect extends Activity implements LoadListView.ILoadListener{
 	public void onLoad() {
 		anslistview.loadComplete();
 	}
-	public Cursor getAllPersonInfo() {
+	public Cursor getAllCollects() {
 		SQLiteDatabase db = DBManager.getDBconnection(MyConnect.this);
 		// Null selection and ordering return every row of collect in the database's default order.
 		Cursor cursor = db.query("collect", new String[] { "id", "title", "text", "pic","click","dtime","url"}, null,
@@ -80,8 +80,8 @@ public class MyConnect extends Activity implements LoadListView.ILoadListener{
 	}
 	public List<Map<String, Object>> queryAllLocal() {
 		listmap = new ArrayList<Map<String,Object>>();
-		Cursor cursor = getAllPersonInfo();
-		String ans_sum = "";
+		Cursor cursor = getAllCollects();
+		String click = "";
 		String dtime = "";
 		String title = "";
 		String id = "";
@@ -97,14 +97,14 @@ public class MyConnect extends Activity implements LoadListView.ILoadListener{
 				dtime = cursor.getString(cursor.getColumnIndex("dtime"));
 				// The click column is stored under the key ansum, the key the adapter rows and the
 				// click handler below read.
-				ans_sum = cursor.getString(cursor.getColumnIndex("click"));
+				click = cursor.getString(cursor.getColumnIndex("click"));
 				id = cursor.getString(cursor.getColumnIndex("id"));
 				text = cursor.getString(cursor.getColumnIndex("text"));
 				pic = cursor.getString(cursor.getColumnIndex("pic"));
 				url = cursor.getString(cursor.getColumnIndex("url"));
 				map.put("title", title);
 				map.put("dtime", dtime);
-				map.put("ansum", ans_sum);
+				map.put("ansum", click);
 				map.put("id", id);
 				map.put("text", text);
 				map.put("pic", pic);

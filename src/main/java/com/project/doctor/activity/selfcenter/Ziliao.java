@@ -73,7 +73,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 	View view_bz,view_sfjz;
 
 	String sex = "男";
-	String sex1 = "";
+	String isjz = "";
 	String theName = "";
 	int thecouht = 0;
 
@@ -197,11 +197,11 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 		if (sp.getString("isjz", "").equals("是")) {
 			iv_nan1.setImageResource(R.drawable.iv_select);
 			iv_nv1.setImageResource(R.drawable.iv_diselect);
-			sex1 = "是";
+			isjz = "是";
 		} else if (sp.getString("isjz", "").equals("否")) {
 			iv_nan1.setImageResource(R.drawable.iv_diselect);
 			iv_nv1.setImageResource(R.drawable.iv_select);
-			sex1 = "否";
+			isjz = "否";
 		}
 		initDataArea1(sp.getString("s_province", ""));
 		if (!sp.getString("headpic", "").equals("")) {
@@ -278,7 +278,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 			public void onClick(View arg0) {
 				iv_nan1.setImageResource(R.drawable.iv_select);
 				iv_nv1.setImageResource(R.drawable.iv_diselect);
-				sex1 = "是";
+				isjz = "是";
 			}
 		});
 		line_sex_nv1.setOnClickListener(new OnClickListener() {
@@ -287,7 +287,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 			public void onClick(View arg0) {
 				iv_nan1.setImageResource(R.drawable.iv_diselect);
 				iv_nv1.setImageResource(R.drawable.iv_select);
-				sex1 = "否";
+				isjz = "否";
 			}
 		});
 
@@ -765,7 +765,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 					edit.putString("s_county", str_id3);
 					edit.putString("headpic", picmaibo);
 					edit.putString("bz", et_bz.getText().toString());
-					edit.putString("isjz", sex1);
+					edit.putString("isjz", isjz);
 					edit.commit();
 					self_username.setText(sp.getString("uname", ""));
 					et_name.setText(sp.getString("uname", ""));
@@ -824,7 +824,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 		params.put("uname", theName);
 		params.put("age", tv_age.getText().toString());
 		params.put("sex", sex);
-		params.put("is_autohostpostion", sex1);
+		params.put("is_autohostpostion", isjz);
 		params.put("binzheng", et_bz.getText().toString());
 		params.put("password", sp.getString("pwd", ""));
 		if (str_id1 == null) {
@@ -857,7 +857,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 		params.put("uname", theName);
 		params.put("age", tv_age.getText().toString());
 		params.put("sex", sex);
-		params.put("is_autohostpostion", sex1);
+		params.put("is_autohostpostion", isjz);
 		params.put("binzheng", et_bz.getText().toString());
 		params.put("password", sp.getString("pwd", ""));
 		if (str_id1 == null) {
@@ -898,7 +898,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 							edit.putString("age", tv_age.getText().toString());
 							edit.putString("sex", sex);
 							edit.putString("bz", et_bz.getText().toString());
-							edit.putString("isjz", sex1);
+							edit.putString("isjz", isjz);
 							edit.putString("s_province", str_id1);
 							edit.putString("s_city", str_id2);
 							edit.putString("s_county", str_id3);

@@ -27,7 +27,7 @@ public class TagViewPager extends FrameLayout {
 	private final FrameLayout pages;
 	private final LinearLayout dots;
 	private final int touchSlop;
-	private int focusedDot, dot, dotSize, dotGap, minDots;
+	private int focusedDotDrawable, dotDrawable, dotSize, dotGap, minPagesForDots;
 	private OnGetView onGetView;
 	private boolean autoNext;
 	private int interval;
@@ -67,11 +67,11 @@ public class TagViewPager extends FrameLayout {
 	 */
 	public void init(int focusedDotDrawable, int dotDrawable, int dotSizeDp, int dotGapDp,
 			int minPagesForDots, int bottomMarginDp) {
-		focusedDot = focusedDotDrawable;
-		dot = dotDrawable;
+		this.focusedDotDrawable = focusedDotDrawable;
+		this.dotDrawable = dotDrawable;
 		dotSize = dp(dotSizeDp);
 		dotGap = dp(dotGapDp);
-		minDots = minPagesForDots;
+		this.minPagesForDots = minPagesForDots;
 		((LayoutParams) dots.getLayoutParams()).bottomMargin = dp(bottomMarginDp);
 		dots.requestLayout();
 	}
@@ -96,7 +96,7 @@ public class TagViewPager extends FrameLayout {
 			lp.leftMargin = i == 0 ? 0 : dotGap;
 			dots.addView(new ImageView(getContext()), lp);
 		}
-		dots.setVisibility(count >= minDots ? VISIBLE : GONE);
+		dots.setVisibility(count >= minPagesForDots ? VISIBLE : GONE);
 		pages.removeAllViews();
 		if (count > 0) {
 			show(0);
@@ -113,7 +113,7 @@ public class TagViewPager extends FrameLayout {
 			}
 		}
 		for (int i = 0; i < dots.getChildCount(); i++) {
-			((ImageView) dots.getChildAt(i)).setImageResource(i == current ? focusedDot : dot);
+			((ImageView) dots.getChildAt(i)).setImageResource(i == current ? focusedDotDrawable : dotDrawable);
 		}
 		schedule();
 	}
