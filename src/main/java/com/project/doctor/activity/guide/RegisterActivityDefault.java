@@ -161,15 +161,13 @@ public class RegisterActivityDefault extends BaseActivity {
 
 
     public static Map<String, Object> parseJsonStr(String jsonStr) {
-        Map<String, Object> kcmap = JSON.parseObject(jsonStr, new TypeReference<Map<String, Object>>() {
+        return JSON.parseObject(jsonStr, new TypeReference<Map<String, Object>>() {
         });
-        return kcmap;
     }
 
     public static List<Map<String, String>> parseJsonStr2(String jsonStr) {
-        List<Map<String, String>> kcmap = JSON.parseObject(jsonStr, new TypeReference<List<Map<String, String>>>() {
+        return JSON.parseObject(jsonStr, new TypeReference<List<Map<String, String>>>() {
         });
-        return kcmap;
     }
 
 }

@@ -127,7 +127,7 @@ public class ActiveCenterActivity extends BaseActivity implements View.OnClickLi
                     for (int i = 0; i < listmap_fenlei.size(); i++) {
                         View vv = getLayoutInflater().inflate(R.layout.fragment_main, null);
 
-                        View tv_view = (View) vv.findViewById(R.id.tv_view);
+                        View tv_view = vv.findViewById(R.id.tv_view);
 
                         TextView tv_caozuo = (TextView) vv.findViewById(R.id.tv_caozuo);
                         tv_caozuo.setText(listmap_fenlei.get(i).get("name").toString());

@@ -372,22 +372,20 @@ public class MainActivityHome extends Activity {
 	 */
 	public static Map<String, Object> parseJsonStr(String jsonStr) {
 		
-		Map<String, Object> map = JSON.parseObject(jsonStr,
+		return JSON.parseObject(jsonStr,
 				new TypeReference<Map<String, Object>>() {
 
 				});
-		return map;
 	}
 	/**
 	 * Parses a JSON array string into a list of string-valued maps.
 	 */
 	public static List<Map<String, String>> parseJsonStr2(String jsonStr) {
 		
-		List<Map<String, String>> listmap = JSON.parseObject(jsonStr,
+		return JSON.parseObject(jsonStr,
 				new TypeReference<List<Map<String, String>>>() {
 
 				});
-		return listmap;
 	}	
 	/**
 	 * Loads the first page of questions, sorted by ansum, into the home list.

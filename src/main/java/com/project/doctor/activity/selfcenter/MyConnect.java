@@ -74,9 +74,8 @@ public class MyConnect extends Activity implements LoadListView.ILoadListener{
 	public Cursor getAllCollects() {
 		SQLiteDatabase db = DBManager.getDBconnection(MyConnect.this);
 		// Null selection and ordering return every row of collect in the database's default order.
-		Cursor cursor = db.query("collect", new String[] { "id", "title", "text", "pic","click","dtime","url"}, null,
+		return db.query("collect", new String[] { "id", "title", "text", "pic","click","dtime","url"}, null,
 				null, null, null, null);
-		return cursor;
 	}
 	public List<Map<String, Object>> queryAllLocal() {
 		listmap = new ArrayList<Map<String,Object>>();

@@ -258,17 +258,15 @@ public class ZhaohuiMmActivity extends BaseActivity {
 	}
 
 	public static Map<String, Object> parseJsonStr(String jsonStr) {
-		Map<String, Object> map = JSON.parseObject(jsonStr,
+		return JSON.parseObject(jsonStr,
 				new TypeReference<Map<String, Object>>() {
 				});
-		return map;
 	}
 
 	public static List<Map<String, String>> parseJsonStr2(String jsonStr) {
-		List<Map<String, String>> map = JSON.parseObject(jsonStr,
+		return JSON.parseObject(jsonStr,
 				new TypeReference<List<Map<String, String>>>() {
 				});
-		return map;
 	}
 
 	class MyTimerTask extends TimerTask {

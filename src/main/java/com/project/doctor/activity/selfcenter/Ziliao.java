@@ -532,8 +532,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 					startActivityForResult(intent, 0);
 				} else {
-					Toast toast = Toast.makeText(Ziliao.this, "内存卡不存在", Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(Ziliao.this, "内存卡不存在", Toast.LENGTH_LONG).show();
 				}
 				break;
 			// 选择相片
@@ -704,9 +703,7 @@ public class Ziliao extends BaseActivity implements UploadUtil.OnUploadProcessLi
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 
 	public static String SaveBitmap(Bitmap bmp, String name) {
