@@ -47,7 +47,7 @@ public class DoctorInfoTest extends AppTestBase {
 		assertFalse(shown(activity.findViewById(R.id.line_infp)));
 		await(() -> DoctorListTest.rows(answers) == 10);
 		assertEquals("注意休息，必要时做头颅CT。", DoctorListTest.column(answers, "an_content").get(1));
-		DoctorListTest.scrollToEnd(answers);
+		scrollToEnd(answers);
 		await(() -> DoctorListTest.rows(answers) == 12);
 		assertEquals("回答0", DoctorListTest.column(answers, "an_content").get(11));
 	}

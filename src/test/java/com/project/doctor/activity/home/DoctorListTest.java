@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class DoctorListTest extends AppTestBase {
 
-	/** Rows shown by a LoadListView (its footer aside). */
+	/** Rows shown by a list (its footers aside). */
 	static int rows(ListView lv) {
 		return lv.getAdapter() == null ? 0 : lv.getCount() - lv.getFooterViewsCount();
 	}

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class HomeMoreListTest extends AppTestBase {
 
-	static String row(LoadListView lv, int i, String key) {
+	static String value(LoadListView lv, int i, String key) {
 		return String.valueOf(((Map<?, ?>) lv.getItemAtPosition(i)).get(key));
 	}
 
@@ -26,8 +26,8 @@ public class HomeMoreListTest extends AppTestBase {
 		HomeMoreList more = start(HomeMoreList.class);
 		LoadListView lv = more.findViewById(R.id.anslistview);
 		await(() -> lv.getCount() == 4); // toid 0: questions 4, 2, 1 and the footer
-		assertEquals("4", row(lv, 0, "id"));
-		assertEquals("1", row(lv, 2, "id"));
+		assertEquals("4", value(lv, 0, "id"));
+		assertEquals("1", value(lv, 2, "id"));
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		assertEquals("2", awaitStarted(QuesList.class).getStringExtra("id"));
 	}
@@ -57,9 +57,9 @@ public class HomeMoreListTest extends AppTestBase {
 		assertTrue(shown(lv.findViewById(R.id.load_layout)));
 		await(() -> lv.getCount() == 13);
 		assertFalse(shown(lv.findViewById(R.id.load_layout)));
-		assertEquals("4", row(lv, 0, "id"));
-		assertEquals("11", row(lv, 10, "id"));
-		assertEquals("10", row(lv, 11, "id"));
+		assertEquals("4", value(lv, 0, "id"));
+		assertEquals("11", value(lv, 10, "id"));
+		assertEquals("10", value(lv, 11, "id"));
 		lv.performItemClick(null, 11, 11);
 		assertEquals("10", awaitStarted(QuesList.class).getStringExtra("id"));
 	}

@@ -56,17 +56,17 @@ public class UploadImageActivityTest extends AppTestBase {
 		}
 
 		@Override
-		public Uri insert(Uri uri, ContentValues v) {
+		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
 
 		@Override
-		public int delete(Uri uri, String s, String[] a) {
+		public int delete(Uri uri, String sel, String[] args) {
 			return 0;
 		}
 
 		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
+		public int update(Uri uri, ContentValues values, String sel, String[] args) {
 			return 0;
 		}
 	}
