@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.project.doctor.activity.home.HomeMoreList;
 import com.project.doctor.view.LoadListView;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public class UploadImageActivityTest extends AppTestBase {
 	@Rule
@@ -69,6 +71,17 @@ public class UploadImageActivityTest extends AppTestBase {
 		public int update(Uri uri, ContentValues values, String sel, String[] args) {
 			return 0;
 		}
+	}
+
+	/** Opens a's picture popup with opener, chooses the gallery and hands back its picture 7. */
+	static void pickPicture(Activity a, int opener, Supplier<PopupWindow> menu) {
+		click(a, opener);
+		assertTrue(menu.get().isShowing());
+		menu.get().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 	}
 
 	static UploadImageActivity ask(String toid) {
@@ -120,13 +133,7 @@ public class UploadImageActivityTest extends AppTestBase {
 
 		logIn("1");
 		UploadImageActivity ask = ask("101");
-		click(ask, R.id.iv_addpic);
-		assertTrue(ask.menuWindow.isShowing());
-		ask.menuWindow.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-		Intent pick = shadowOf(ask).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(ask).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		pickPicture(ask, R.id.iv_addpic, () -> ask.menuWindow);
 		BitmapDrawable shown = (BitmapDrawable) ((android.widget.ImageView) ask.findViewById(R.id.iv_addpic)).getDrawable();
 		assertEquals(40, shown.getBitmap().getWidth());
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -120,13 +119,7 @@ public class ZiliaoTest extends AppTestBase {
 	}
 
 	private static void pickPicture(Ziliao z) {
-		click(z, R.id.icon_self);
-		assertTrue(z.menuWindow.isShowing());
-		z.menuWindow.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-		Intent pick = shadowOf(z).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(z).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		UploadImageActivityTest.pickPicture(z, R.id.icon_self, () -> z.menuWindow);
 	}
 
 	@Test
